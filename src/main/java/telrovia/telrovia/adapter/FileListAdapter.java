@@ -17,8 +17,8 @@ import telrovia.telrovia.R;
 import telrovia.telrovia.app.MyApp;
 import telrovia.telrovia.app.ThemeManager;
 import telrovia.telrovia.model.MediaType2;
-import telrovia.telrovia.utils.FileUtils;
-import telrovia.telrovia.utils.ImageLoader;
+import telrovia.telrovia.fileutil.FileUtils;
+import telrovia.telrovia.util.ImageLoader;
 import telrovia.telrovia.submenu.MenuFileActivity;
 
 /**
@@ -69,7 +69,7 @@ public class FileListAdapter extends CursorBase implements View.OnClickListener 
         menuButton.setTag(id);
         menuButton.setOnClickListener(this);
 
-        txtTime.setText(FileUtils.formatSize(size.longValue()));
+        txtTime.setText(FileUtils.formatFileSize(size.longValue()));
 
         // File extension
         String type = "";
@@ -87,9 +87,9 @@ public class FileListAdapter extends CursorBase implements View.OnClickListener 
         // null.
         components.loadThumbnail(imageType, image, type, txtType, mime + "", path);
 
-        // The row tag holds the id and path, and bindState then applies the row's state by id.
+        // The row tag holds the id and path, and updateRowState then applies the row's state by id.
         view.setTag(Pair.create(id, path));
-        bindState(id, view);
+        updateRowState(id, view);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class FileListAdapter extends CursorBase implements View.OnClickListener 
             // EXTRA_TRACK.
             String musicTrack = (String) view.getTag();
             activity.startActivity(new Intent(activity, MenuFileActivity.class).putExtra("EXTRA_TRACK", musicTrack)
-                    .putExtra("EXTRA_IS_FAVORITE", favorite)
+                    .putExtra("EXTRA_IS_FAVORITE", isFavorite)
                     .putExtra("EXTRA_PLAYLIST_NAME", playlistName)
                     .putExtra("EXTRA_TYPE", fileType));
         }

@@ -17,7 +17,7 @@ import telrovia.telrovia.R;
 import telrovia.telrovia.app.MyApp;
 import telrovia.telrovia.app.ThemeManager;
 import telrovia.telrovia.model.MediaType2;
-import telrovia.telrovia.util.FileUtils;
+import telrovia.telrovia.fileutil.FileUtils;
 import telrovia.telrovia.util.ImageLoader;
 
 /**
@@ -95,7 +95,7 @@ public class MusicCursorAdapter extends CursorBase {
         duration = duration / 1000;
         String durat = String.valueOf(duration);
 
-        String time = FileUtils.formatSeconds(durat);
+        String time = FileUtils.formatTimeString(durat);
         durationTextView.setText(time);
 
         ib.setTag(songID);

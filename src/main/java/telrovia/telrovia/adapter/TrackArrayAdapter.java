@@ -14,7 +14,7 @@ import telrovia.telrovia.R;
 import telrovia.telrovia.app.MyApp;
 import telrovia.telrovia.app.ThemeManager;
 import telrovia.telrovia.model.MediaItem;
-import telrovia.telrovia.util.AlbumArtHelper;
+import telrovia.telrovia.utils.AlbumArtHelper;
 
 /**
  * Array adapter for a track list, numbered from 1 and highlighting the currently playing item.

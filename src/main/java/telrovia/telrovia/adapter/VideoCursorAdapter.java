@@ -18,7 +18,7 @@ import telrovia.telrovia.app.AppSettings;
 import telrovia.telrovia.app.MyApp;
 import telrovia.telrovia.app.ThemeManager;
 import telrovia.telrovia.model.MediaType2;
-import telrovia.telrovia.util.FileUtils;
+import telrovia.telrovia.fileutil.FileUtils;
 import telrovia.telrovia.util.ImageLoader;
 import telrovia.telrovia.submenu.MenuVideoActivity;
 
@@ -75,7 +75,7 @@ public class VideoCursorAdapter extends CursorBase implements View.OnClickListen
         ib.setTag(mediaID);
         ib.setOnClickListener(this);
 
-        String mDuration = FileUtils.formatDuration(song_Duration1 / 1000);
+        String mDuration = FileUtils.formatHms(song_Duration1 / 1000);
         desc_duration.setText(mDuration);
 
         ImageView image = (ImageView) view.findViewById(R.id.image);

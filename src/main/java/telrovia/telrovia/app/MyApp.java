@@ -13,9 +13,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import telrovia.telrovia.base.AppConfig;
 import telrovia.telrovia.loader.AlbumLoader;
 import telrovia.telrovia.utils.AlbumArtHelper;
-import telrovia.telrovia.utils.ImageLoader;
+import telrovia.telrovia.util.ImageLoader;
 import telrovia.telrovia.player_music.MusicPlayer;
 import telrovia.telrovia.player_music.MusicTrack;
+import telrovia.telrovia.player_music.MyPlayerService;
 
 /**
  * Application singleton holding app-wide state; instance is only set once onCreate has run, so
@@ -80,11 +81,11 @@ public class MyApp extends Application {
         // AppConfig
         SharedPreferences settingPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // These defaults apply only when the key was never written to the default preferences.
-        AppConfig.mainImageViewer = settingPreferences.getBoolean("main_image_viewer", true);
-        AppConfig.mainVideoViewer = settingPreferences.getBoolean("main_video_viewer", true);
-        AppConfig.switchToNextVideo = settingPreferences.getBoolean("switch_to_next_video", true);
+        AppConfig.imageEnabled = settingPreferences.getBoolean("main_image_viewer", true);
+        AppConfig.videoEnabled = settingPreferences.getBoolean("main_video_viewer", true);
+        AppConfig.autoPlayNext = settingPreferences.getBoolean("switch_to_next_video", true);
 
-        AppConfig.playbarVisible = settingPreferences.getBoolean("settings_playbar_visible", false);
+        AppConfig.playerBarVisible = settingPreferences.getBoolean("settings_playbar_visible", false);
     }
 
     public HashMap<String, String> getCache() {
@@ -145,8 +146,8 @@ public class MyApp extends Application {
 
     public void setCurrentTrack(MusicTrack mt) {
         this.currentTrack = mt;
-        // Keeps the stored track and the player's track in step; this creates the player if it
-        // does not exist yet.
-        getMusicPlayer().setTrack(mt);
+        // The player's own listener stays the service's relay; a running service forwards to mt,
+        // and a service started later reads getCurrentTrack in its onCreate.
+        if (MyPlayerService.instance != null) MyPlayerService.instance.setCallback(mt);
     }
 }

@@ -16,6 +16,7 @@ public class ThemeManager {
     public static int theme;
     public static int blackColor;
     public static int whiteColor;
+    public static int accentColor;
     public static int shuffleActiveIcon;
     public static int repeatActiveIcon;
     public static int playIcon;
@@ -54,6 +55,7 @@ public class ThemeManager {
             // ids.
             blackColor = res.getColor(R.color.black);
             whiteColor = res.getColor(R.color.white);
+            accentColor = res.getColor(R.color.accent);
             playIcon = R.drawable.ic_play_blue;
             pauseIcon = R.drawable.ic_pause_blue;
             stopIcon = R.drawable.ic_stop_blue;

@@ -23,7 +23,7 @@ import java.util.List;
 
 import telrovia.telrovia.R;
 import telrovia.telrovia.adapter.SelectableBaseAdapter;
-import telrovia.telrovia.utils.FileUtils;
+import telrovia.telrovia.fileutil.FileUtils;
 import telrovia.telrovia.views.MyEditText;
 
 /**
@@ -47,7 +47,7 @@ public class ChooseAppActivity extends AppConfig {
      * Row model for one launchable app; the package name is read directly by the click handler,
      * which is why it has a setter but no getter.
      */
-    class AppInfo {
+    static class AppInfo {
 
         private String label;
 
@@ -81,7 +81,7 @@ public class ChooseAppActivity extends AppConfig {
      * Grid adapter for AppInfo rows; getLabel supplies the text the inherited filter matches
      * against.
      */
-    class AppListAdapter extends SelectableBaseAdapter<AppInfo> {
+    static class AppListAdapter extends SelectableBaseAdapter<AppInfo> {
 
         protected LayoutInflater inflater;
 
@@ -134,7 +134,7 @@ public class ChooseAppActivity extends AppConfig {
      * Builds the app list synchronously while the view is created, so a device with many apps
      * delays the first draw.
      */
-    class AppPickerFragment extends BaseFolderFragment {
+    public static class AppPickerFragment extends BaseFolderFragment {
 
         private GridView gridView;
 

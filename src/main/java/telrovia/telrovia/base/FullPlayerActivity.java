@@ -41,9 +41,9 @@ public class FullPlayerActivity extends PlayerBarActivity {
      * cover results can be compared with it.
      */
     private String refreshModeIcons() {
-        PlaybackState s = getPlayer().getState();
+        PlaybackState s = getPlayer().getPlayQueue();
         if (s != null) {
-            MediaItem currentItem = s.getCurrentItem();
+            MediaItem currentItem = s.getCurrentTrack();
             if (currentItem != null)
                 return currentItem.getId();
         }
@@ -116,7 +116,6 @@ public class FullPlayerActivity extends PlayerBarActivity {
                             progressBar.setVisibility(View.GONE);
                             songImage.setImageBitmap(bm);
                         }
-                        songImage.setImageBitmap(bm);
                         Log.i("FullPlayerActivity", "from execute local");
                     }
                 });

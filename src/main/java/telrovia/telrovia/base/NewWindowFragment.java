@@ -59,8 +59,8 @@ public class NewWindowFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Must be set before super.onCreateView, which inflates layoutResId.
-        layoutResId = R.layout.fragment_main_new_window;
+        // Must be set before super.onCreateView, which inflates layoutId.
+        layoutId = R.layout.fragment_main_new_window;
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         menuButton = (ImageButton) view.findViewById(R.id.menuButton);

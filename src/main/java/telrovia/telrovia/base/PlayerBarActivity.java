@@ -30,7 +30,7 @@ import telrovia.telrovia.folders.MainFoldersFragment;
 import telrovia.telrovia.model.MediaItem;
 import telrovia.telrovia.model.MediaType2;
 import telrovia.telrovia.image.PictureActivity;
-import telrovia.telrovia.util.FileUtils;
+import telrovia.telrovia.fileutil.FileUtils;
 import telrovia.telrovia.util.ImageLoader;
 import telrovia.telrovia.layout.TracksListActivity;
 import telrovia.telrovia.player_music.MusicPlayer;
@@ -83,7 +83,7 @@ public abstract class PlayerBarActivity extends AppConfig {
 
             MusicPlayer player = getPlayer();
 
-            MediaItem track =player.getState().getCurrentTrack();
+            MediaItem track =player.getPlayQueue().getCurrentTrack();
 
 
             switch (v.getId()) {
@@ -137,10 +137,10 @@ public abstract class PlayerBarActivity extends AppConfig {
                 case R.id.shuffle:
                     startService(new Intent(PlayerBarActivity.this, MyPlayerService.class).setAction("telrovia.telrovia.player.shuffle"));
 
-                    // The service handles the intent later, so getMode() still returns the old
+                    // The service handles the intent later, so getPlayMode() still returns the old
                     // mode here; the icon is set for the mode the toggle is about to produce
                     // (NORMAL becomes shuffle, so it shows the active icon).
-                    switch (getPlayer().getMode()) {
+                    switch (getPlayer().getPlayMode()) {
                         case NORMAL:
                         case REPEAT:
                             shuffleButton.setImageResource(R.drawable.ic_shuffle_active);
@@ -160,7 +160,7 @@ public abstract class PlayerBarActivity extends AppConfig {
 
                     // As with shuffle, the mode read here is the one before the toggle, so each
                     // case sets the icon for the state that follows it.
-                    switch (getPlayer().getMode()) {
+                    switch (getPlayer().getPlayMode()) {
                         case NORMAL:
                         case SHUFFLE:
                             repeatButton.setImageResource(R.drawable.ic_repeat_active);
@@ -428,7 +428,7 @@ public abstract class PlayerBarActivity extends AppConfig {
             fullPlayerButton.setOnClickListener(clickListener);
         }
 
-        titleView.setTextColor(ThemeManager.textColor);
+        titleView.setTextColor(ThemeManager.whiteColor);
         playButton.setImageResource(ThemeManager.playIcon);
         menuPlayerButton.setImageResource(ThemeManager.menuWhiteIcon);
         playlistButton.setImageResource(ThemeManager.playlistIcon);
@@ -478,7 +478,7 @@ public abstract class PlayerBarActivity extends AppConfig {
         playerListener = new MusicTrack() {
 
             @Override
-            public void onTrackChanged(MediaItem track) {
+            public void onTrackStarted(MediaItem track) {
                 if (track == null) return;
 
                 // Records the playing track's tag so other screens can mark its row; the broadcast
@@ -488,7 +488,7 @@ public abstract class PlayerBarActivity extends AppConfig {
                 // The time and bar are reset before the new track's length is known, so old
                 // progress never shows.
                 currentTimeView.setText(FileUtils.formatTime(0));
-                fullTimeView.setText(FileUtils.formatDuration(track.getDuration()));
+                fullTimeView.setText(FileUtils.formatTimeString(track.getDuration()));
 
                 seekBar.setProgress(0);
                 // The bar's range is the track length in seconds, so onProgress and the seek
@@ -515,7 +515,7 @@ public abstract class PlayerBarActivity extends AppConfig {
             }
 
             @Override
-            public boolean onStarted() {
+            public boolean isPlaying() {
                 playButton.setImageResource(ThemeManager.pauseIcon);
                 return true;
             }
@@ -532,7 +532,7 @@ public abstract class PlayerBarActivity extends AppConfig {
             }
 
             @Override
-            public void onBufferUpdate(int bufferTime) {
+            public void onBufferingUpdate(int bufferTime) {
                 // bufferTime is a percentage of the track. For example, 50 with a max of 240
                 // seconds gives a secondary progress of 120.
                 int primaryProgress = (int) (bufferTime / 100f * seekBar.getMax());
@@ -545,7 +545,7 @@ public abstract class PlayerBarActivity extends AppConfig {
             }
 
             @Override
-            public void onPauseRequested() {
+            public void onError() {
                 // The service does the pausing, so all play state changes go through the same
                 // intent actions.
                 if (PlayerBarActivity.this != null)
@@ -557,14 +557,14 @@ public abstract class PlayerBarActivity extends AppConfig {
 
         // The bar is synced with the current track and modes, because changes made while this
         // activity was paused were not delivered to it.
-        PlaybackState state = getPlayer().getState();
+        PlaybackState state = getPlayer().getPlayQueue();
 
         if (state != null) {
             MediaItem track = state.getCurrentTrack();
 
-            // A null track returns early inside onTrackChanged, so the bar keeps its previous
+            // A null track returns early inside onTrackStarted, so the bar keeps its previous
             // contents.
-            playerListener.onTrackChanged(track);
+            playerListener.onTrackStarted(track);
         }
 
         refreshModeIcons();
@@ -575,7 +575,7 @@ public abstract class PlayerBarActivity extends AppConfig {
      * for both.
      */
     private void refreshModeIcons() {
-        switch (getPlayer().getMode()) {
+        switch (getPlayer().getPlayMode()) {
             case NORMAL:
                 shuffleButton.setImageResource(ThemeManager.shuffleIcon);
                 repeatButton.setImageResource(ThemeManager.repeatIcon);

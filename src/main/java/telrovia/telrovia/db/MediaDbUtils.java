@@ -27,12 +27,12 @@ import java.util.List;
 
 import telrovia.telrovia.R;
 import telrovia.telrovia.app.MyApp;
-import telrovia.telrovia.i.Folder;
-import telrovia.telrovia.i.MediaItem;
-import telrovia.telrovia.i.MediaSelection;
-import telrovia.telrovia.i.MediaType;
-import telrovia.telrovia.i.MediaType2;
-import telrovia.telrovia.l.FileUtils;
+import telrovia.telrovia.model.Folder;
+import telrovia.telrovia.model.MediaItem;
+import telrovia.telrovia.model.MediaSelection;
+import telrovia.telrovia.model.MediaType;
+import telrovia.telrovia.model.MediaType2;
+import telrovia.telrovia.fileutil.FileUtils;
 import telrovia.telrovia.layout.MoveToPlaylistBatchActivity;
 
 /**
@@ -553,10 +553,9 @@ public class MediaDbUtils {
         if(TextUtils.isEmpty(name)){ return false; }
 
         ContentResolver MyCR = context.getContentResolver();
-        success = MyCR.delete(MyProvider.playlistUri, "playlist_name = ? ", new String[]{ name } ) > 0;
-        // This query runs after the delete above, so it only finds rows when that delete removed
-        // none.
+        // Queried before the delete, so the loop below runs when the playlist existed.
         Cursor playlist =  MyCR.query(MyProvider.playlistUri, null, "playlist_name = ? ", new String[]{ name },  null);
+        success = MyCR.delete(MyProvider.playlistUri, "playlist_name = ? ", new String[]{ name } ) > 0;
         if(playlist!=null && playlist.moveToFirst()){
             try {
                 do{

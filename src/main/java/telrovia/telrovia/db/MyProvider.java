@@ -139,9 +139,9 @@ public class MyProvider extends ContentProvider{
                 id = uri.getLastPathSegment();
 
                 if (TextUtils.isEmpty(selection)) {
-                    selection = "playlist_id = " + id;
+                    selection = "_id = " + id;
                 } else {
-                    selection = selection + " AND playlist_id = " + id;
+                    selection = selection + " AND _id = " + id;
                 }
                 break;
             case BOOKMARK:
@@ -280,7 +280,7 @@ public class MyProvider extends ContentProvider{
                 break;
             case FAVORITES_ID:
                 id = uri.getLastPathSegment();
-                queryBuilder.appendWhere("id =" + id);
+                queryBuilder.appendWhere("track_id =" + id);
                 table = "table_favorite";
                 group_by = null;
                 break;
@@ -290,7 +290,7 @@ public class MyProvider extends ContentProvider{
                 break;
             case PLAYLIST_ID:
                 id = uri.getLastPathSegment();
-                queryBuilder.appendWhere("id =" + id);
+                queryBuilder.appendWhere("_id =" + id);
                 table = "table_playlist";
                 group_by = null;
                 break;
@@ -357,9 +357,9 @@ public class MyProvider extends ContentProvider{
                 String id2 = uri.getLastPathSegment();
                 table = "table_playlist";
                 if (TextUtils.isEmpty(selection)) {
-                    selection = "playlist_id = " + id2;
+                    selection = "_id = " + id2;
                 } else {
-                    selection = selection + " AND playlist_id = " + id2;
+                    selection = selection + " AND _id = " + id2;
                 }
                 break;
             case BOOKMARK:

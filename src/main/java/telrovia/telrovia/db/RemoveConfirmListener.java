@@ -3,8 +3,8 @@ package telrovia.telrovia.db;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import telrovia.telrovia.i.MediaSelection;
-import telrovia.telrovia.i.MediaType2;
+import telrovia.telrovia.model.MediaSelection;
+import telrovia.telrovia.model.MediaType2;
 
 /**
  * Positive-button handler of the remove-from-favorites dialog; holds the selection captured when

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import telrovia.telrovia.db.MyProvider;
 import telrovia.telrovia.files.FilesFragment;
-import telrovia.telrovia.media.MediaType2;
+import telrovia.telrovia.model.MediaType2;
 
 /**
  * Lists favorite entries of every media type from the external MediaStore files table, optionally
@@ -50,7 +50,7 @@ public class FavoriteAllFilesFragment extends FilesFragment {
         }
         // Collect the ids of the favorite tracks as a comma-separated list
         StringBuilder stringBuilder = new StringBuilder();
-        Cursor cursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_TRACKS_URI,
+        Cursor cursor = getActivity().getContentResolver().query(MyProvider.favoriteUri,
                 null, selection, selectionArgs, null);
         if (cursor != null){
             if (cursor.moveToFirst()){
@@ -82,7 +82,7 @@ public class FavoriteAllFilesFragment extends FilesFragment {
      * Matches the text anywhere in the title, limited to the favorites found by the last
      * createLoader call.
      */
-    Cursor queryFiles(String text) {
+    protected Cursor queryFiles(String text) {
         Log.i("getNames",text);
 
         String 	selection  = MediaStore.Files.FileColumns.TITLE + " LIKE ?";

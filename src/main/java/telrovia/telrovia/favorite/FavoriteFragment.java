@@ -22,9 +22,9 @@ import telrovia.telrovia.R;
 import telrovia.telrovia.adapter.FolderTypeAdapter;
 import telrovia.telrovia.base.BaseFragment;
 import telrovia.telrovia.db.MyProvider;
-import telrovia.telrovia.media.MediaType2;
+import telrovia.telrovia.model.MediaType2;
 import telrovia.telrovia.submenu.ActionFavoriteActivity;
-import telrovia.telrovia.utils.FileUtils;
+import telrovia.telrovia.fileutil.FileUtils;
 
 /**
  * Hosts the favorites screen. A type spinner (music, video, images, all files) and a playlist
@@ -75,7 +75,7 @@ public class FavoriteFragment extends BaseFragment {
         spinnerArray.add(getString(R.string.all_favorite));
         final String[] projection = {"playlist_name"};
 
-        Cursor cursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_PLAYLISTS_URI,
+        Cursor cursor = getActivity().getContentResolver().query(MyProvider.playlistUri,
                 projection, null, null, null);
 
         if (cursor != null){
@@ -106,7 +106,7 @@ public class FavoriteFragment extends BaseFragment {
                     actionButton.setVisibility(View.GONE);
                 }
                 // Saved so the same playlist is selected again the next time the spinner is built.
-                FileUtils.putInt(getActivity(), "SPINNER_POSITION_TYPE_FAVORITE_INT", position);
+                FileUtils.putIntPref(getActivity(), "SPINNER_POSITION_TYPE_FAVORITE_INT", position);
                 // The media type chosen in the type spinner decides which list is shown
                 switch (typePosition) {
                     case 0:
@@ -132,7 +132,7 @@ public class FavoriteFragment extends BaseFragment {
 
         // A saved position may point past the current list if playlists were removed, so it falls
         // back to "all favorites".
-        int pos = FileUtils.getInt(getActivity(),"SPINNER_POSITION_TYPE_FAVORITE_INT", 0);
+        int pos = FileUtils.getIntPref(getActivity(),"SPINNER_POSITION_TYPE_FAVORITE_INT", 0);
         if (pos < playlistAdapter.getCount()) {
             playlistSpinner.setSelection(pos);
         } else {
@@ -150,12 +150,12 @@ public class FavoriteFragment extends BaseFragment {
         final String[] ITEMS = {getString(R.string.music),getString(R.string.video),
                 getString(R.string.images),getString(R.string.all_files)};
 
-        typeAdapter = new FolderTypeAdapter(getActivity(), ITEMS);
+        folderTypeAdapter = new FolderTypeAdapter(getActivity(), ITEMS);
 
-        typeAdapter.setDropDownViewResource(R.layout.row_spinner_image_dropdown);
-        typeSpinner.setAdapter(typeAdapter);
+        folderTypeAdapter.setDropDownViewResource(R.layout.row_spinner_image_dropdown);
+        spinner.setAdapter(folderTypeAdapter);
 
-        typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -176,7 +176,7 @@ public class FavoriteFragment extends BaseFragment {
                 }
 
                 // Stored so the same media type is selected again when the spinner is rebuilt.
-                FileUtils.putInt(getActivity(), "SPINNER_POSITION_FAVORITE", position);
+                FileUtils.putIntPref(getActivity(), "SPINNER_POSITION_FAVORITE", position);
 
                 populatePlaylistSpinner(position);
 
@@ -188,15 +188,15 @@ public class FavoriteFragment extends BaseFragment {
             }
         });
 
-        int pos = FileUtils.getInt(getActivity(),"SPINNER_POSITION_FAVORITE", 0);
+        int pos = FileUtils.getIntPref(getActivity(),"SPINNER_POSITION_FAVORITE", 0);
 
-        typeSpinner.setSelection(pos);
+        spinner.setSelection(pos);
 
         // Guards against a saved position beyond the four type entries.
-        if (pos < typeAdapter.getCount()) {
-            typeSpinner.setSelection(pos);
+        if (pos < folderTypeAdapter.getCount()) {
+            spinner.setSelection(pos);
         } else {
-            typeSpinner.setSelection(0);
+            spinner.setSelection(0);
         }
     }
 
@@ -219,14 +219,14 @@ public class FavoriteFragment extends BaseFragment {
         menuButton.setImageResource(R.drawable.ic_like);
         menuButton.setOnClickListener(this);
 
-        typeSpinner = (Spinner) rootView.findViewById(R.id.spinnerType);
+        spinner = (Spinner) rootView.findViewById(R.id.spinnerType);
         // Both spinners must be assigned before populateTypeSpinner, whose selection triggers the
         // playlist spinner setup.
         playlistSpinner = (Spinner) rootView.findViewById(R.id.spinnerLayout);
 
+        actionButton = (ImageButton) rootView.findViewById(R.id.actionButton);
         populateTypeSpinner();
 
-        actionButton = (ImageButton) rootView.findViewById(R.id.actionButton);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

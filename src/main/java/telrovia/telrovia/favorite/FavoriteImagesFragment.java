@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import telrovia.telrovia.db.MyProvider;
 import telrovia.telrovia.image.PlaylistImagesFragment;
-import telrovia.telrovia.media.MediaType2;
+import telrovia.telrovia.model.MediaType2;
 
 /**
  * Shows favorite images from MediaStore.Images, optionally limited to one favorite playlist.
@@ -29,22 +29,22 @@ public class FavoriteImagesFragment extends PlaylistImagesFragment {
         return imageListFragment;
     }
     @Override
-    protected Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    protected Loader<Cursor> createLoader(int id, Bundle args) {
         // Favorites are always restricted to the PHOTO type. The playlist name is added as a
         // second argument when present.
         String[] selectionArgs = {MediaType2.PHOTO.name()};
         String selection;
-        if  (!TextUtils.isEmpty(emptyTitle)) {
+        if  (!TextUtils.isEmpty(searchQuery)) {
             selection = "type = ? AND playlist_name = ?";
             // The argument order must follow the placeholders: the type first, then the playlist
             // name.
-            selectionArgs = new String[] {MediaType2.PHOTO.name(), emptyTitle};
+            selectionArgs = new String[] {MediaType2.PHOTO.name(), searchQuery};
         }else {
             selection = "type = ?";
         }
         // Collect the ids of the favorite images as a comma-separated list
         StringBuilder stringBuilder = new StringBuilder();
-        Cursor cursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_TRACKS_URI,
+        Cursor cursor = getActivity().getContentResolver().query(MyProvider.favoriteUri,
                 null, selection, selectionArgs, null);
         if (cursor != null){
             if (cursor.moveToFirst()){
@@ -76,7 +76,7 @@ public class FavoriteImagesFragment extends PlaylistImagesFragment {
      * Searches titles containing the text, but only among the favorite image ids found by the last
      * load.
      */
-    Cursor filterCursor(String text) {
+    protected Cursor filterCursor(String text) {
         String selection = MediaStore.Images.ImageColumns.TITLE + " LIKE ?";
         selection += " AND " + MediaStore.Images.Media._ID +" IN (" + trackIds + ")";
         String[] selectionArgs = {"%" + text +"%"};
@@ -89,10 +89,10 @@ public class FavoriteImagesFragment extends PlaylistImagesFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // Here the playlist name is held in emptyTitle, which onCreateLoader reads as the
+            // Here the playlist name is held in searchQuery, which createLoader reads as the
             // filter.
-            emptyTitle = bundle.getString("EXTRA_QUERY ");
+            searchQuery = bundle.getString("EXTRA_QUERY ");
         }
-        selectable = true;
+        autoRequery = true;
     }
 }

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import telrovia.telrovia.db.MyProvider;
-import telrovia.telrovia.media.MediaType2;
+import telrovia.telrovia.model.MediaType2;
 import telrovia.telrovia.music.BaseMusicListFragment2;
 
 /**
@@ -31,7 +31,7 @@ public class FavoriteMusicFragment extends BaseMusicListFragment2 {
     }
 
     @Override
-    protected Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    protected Loader<Cursor> createLoader(int id, Bundle args) {
         // Only favorites stored with type MUSIC are taken. A playlist name, when given, narrows
         // them further.
         String[] selectionArgs = {MediaType2.MUSIC.name()};
@@ -45,7 +45,7 @@ public class FavoriteMusicFragment extends BaseMusicListFragment2 {
         }
         // Collect the ids of the favorite tracks as a comma-separated list
         StringBuilder stringBuilder = new StringBuilder();
-        Cursor cursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_TRACKS_URI,
+        Cursor cursor = getActivity().getContentResolver().query(MyProvider.favoriteUri,
                 null, selection, selectionArgs, null);
         if (cursor != null){
             if (cursor.moveToFirst()){
@@ -73,9 +73,9 @@ public class FavoriteMusicFragment extends BaseMusicListFragment2 {
     }
 
     /**
-     * Title substring search, limited to the favorite ids loaded by the last onCreateLoader call.
+     * Title substring search, limited to the favorite ids loaded by the last createLoader call.
      */
-    Cursor search(String text) {
+    protected Cursor search(String text) {
         String selection = MediaStore.Audio.AudioColumns.TITLE + " LIKE ?";
         selection += " AND " + MediaStore.Audio.Media._ID +" IN (" + trackIds + ")";
         String[] selectionArgs = {"%" + text +"%"};

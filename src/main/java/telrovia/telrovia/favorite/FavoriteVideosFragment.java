@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import telrovia.telrovia.db.MyProvider;
-import telrovia.telrovia.media.MediaType2;
+import telrovia.telrovia.model.MediaType2;
 import telrovia.telrovia.videolist.VideoListFragment;
 
 /**
@@ -33,20 +33,20 @@ public class FavoriteVideosFragment extends VideoListFragment {
 
 
     @Override
-    protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-        // Only VIDEO favorites are taken. filter, when set, adds a playlist name match.
+    protected Loader<Cursor> createLoader(int id, Bundle args) {
+        // Only VIDEO favorites are taken. searchQuery, when set, adds a playlist name match.
         String[] selectionArgs = {MediaType2.VIDEO.name()};
         String selection;
-        if  (!TextUtils.isEmpty(filter)) {
+        if  (!TextUtils.isEmpty(searchQuery)) {
             selection = "type = ? AND playlist_name = ?";
             // The argument order follows the placeholders: the type first, then the playlist name.
-            selectionArgs  = new String[] {MediaType2.VIDEO.name(), filter};
+            selectionArgs  = new String[] {MediaType2.VIDEO.name(), searchQuery};
         }else {
             selection = "type = ?";
         }
         // Collect the ids of the favorite videos as a comma-separated list
         StringBuilder stringBuilder = new StringBuilder();
-        Cursor cursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_TRACKS_URI,
+        Cursor cursor = getActivity().getContentResolver().query(MyProvider.favoriteUri,
                 null, selection, selectionArgs, null);
         if (cursor != null){
             if (cursor.moveToFirst()){
@@ -76,7 +76,7 @@ public class FavoriteVideosFragment extends VideoListFragment {
     /**
      * Finds favorite videos whose title contains the text, using ids from the last loader run.
      */
-    Cursor queryByName(String text) {
+    protected Cursor queryByName(String text) {
         Log.i("getNames",text);
 
         String selection = MediaStore.Video.VideoColumns.TITLE + " LIKE ?";
@@ -91,9 +91,9 @@ public class FavoriteVideosFragment extends VideoListFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // The playlist name is held in filter, which createCursorLoader reads.
-            filter = bundle.getString("EXTRA_QUERY ");
+            // The playlist name is held in searchQuery, which createLoader reads.
+            searchQuery = bundle.getString("EXTRA_QUERY ");
         }
-        chooseMode = true;
+        autoRequery = true;
     }
 }

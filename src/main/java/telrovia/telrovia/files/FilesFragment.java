@@ -26,7 +26,7 @@ import telrovia.telrovia.base.BaseMediaFragment;
 import telrovia.telrovia.model.MediaItem;
 import telrovia.telrovia.model.MediaType2;
 import telrovia.telrovia.image.ImagePagerActivity;
-import telrovia.telrovia.utils.FileUtils;
+import telrovia.telrovia.fileutil.FileUtils;
 import telrovia.telrovia.player_music.MyPlayerService;
 import telrovia.telrovia.player_video.VideoPlayerActivity;
 
@@ -44,7 +44,7 @@ public class FilesFragment extends BaseMediaFragment {
     protected static int loaderId = "FilesMedia".hashCode();
     protected String searchQuery = "";
 
-    Cursor queryFiles(String filter) {
+    protected Cursor queryFiles(String filter) {
         Log.i("getNames", filter);
         // The title filter is wrapped in % on both sides, so it matches anywhere in the title; a
         // null filter becomes the text "null" here.
@@ -71,8 +71,8 @@ public class FilesFragment extends BaseMediaFragment {
         int[] to = new int[]{R.id.title};
         // The adapter starts with no cursor; rows arrive once the loader restarted below delivers
         // one.
-        adapter = new FileListAdapter(getActivity(), R.layout.row_files, null, from, to, autoRequery, searchQuery, getMediaType());
-        adapter.setFilterQueryProvider(new FilterQueryProvider() {
+        cursorAdapter = new FileListAdapter(getActivity(), R.layout.row_files, null, from, to, autoRequery, searchQuery, getMediaType());
+        cursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence charSequence) {
                 // A null filter is passed on as null, and queryFiles then turns it into the text
@@ -81,7 +81,7 @@ public class FilesFragment extends BaseMediaFragment {
                 return queryFiles(filter);
             }
         });
-        listView.setAdapter(adapter);
+        listView.setAdapter(cursorAdapter);
         listView.setTextFilterEnabled(true);
         // This has to run after the adapter is set, so the loaded cursor has a list to fill.
         getActivity().getLoaderManager().restartLoader(loaderId, null, this);
@@ -90,8 +90,8 @@ public class FilesFragment extends BaseMediaFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long someId) {
                 // In selection mode a tap only toggles the row and never opens the file.
-                if (adapter.isSelectionMode()) {
-                    adapter.toggleSelection(view);
+                if (cursorAdapter.isSelectionMode()) {
+                    cursorAdapter.toggleSelection(view);
                 } else {
                     Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
                     String fileId = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
@@ -108,7 +108,7 @@ public class FilesFragment extends BaseMediaFragment {
                             Log.i("isStopPlayingMusicWhenOpenVideo", "true");
                             // Music is paused only when it is playing, so no pause action is sent
                             // when it is idle.
-                            if (MyPlayerService.isPlaying()) {
+                            if (MyPlayerService.isRunning()) {
                                 getActivity().startService(new Intent(getActivity(), MyPlayerService.class)
                                         .setAction("telrovia.telrovia.player.pause"));
                             }
@@ -176,7 +176,7 @@ public class FilesFragment extends BaseMediaFragment {
                     } else {
                         // Anything that is neither video nor image, or whose viewer is disabled in
                         // AppConfig, is handed to FileUtils.openFile.
-                        FileUtils.openFile(getActivity(), filePath, title, mimeType);
+                        FileUtils.openFileIgnoringExtras(getActivity(), filePath, title, mimeType);
                     }
 
                 }
@@ -186,7 +186,7 @@ public class FilesFragment extends BaseMediaFragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                adapter.startSelection(view);
+                cursorAdapter.startSelection(view);
                 // Returning false lets the click handling go on after selection mode starts.
                 return false;
             }

@@ -17,10 +17,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,6 +47,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import telrovia.telrovia.R;
+import telrovia.telrovia.app.ThemeManager;
 import telrovia.telrovia.db.MediaDbUtils;
 import telrovia.telrovia.model.MediaItem;
 import telrovia.telrovia.service.SetupService;
@@ -308,7 +311,7 @@ public class FileUtils {
             return;
         }
         File zippedFile = new File(pathOfZippedFile);
-        if (!zippedFile.exists() && !zippedFile.canRead()) {
+        if (!zippedFile.exists() || !zippedFile.canRead()) {
             Toast.makeText(context, R.string.cannot_unzip_files, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -740,6 +743,48 @@ public class FileUtils {
         }catch (Exception e){
         }
         return durationStr;
+    }
+
+    /**
+     * Makes a user's title or file name safe as a file name: the characters a file system
+     * rejects (/ \ : * ? " < > | and control characters) are removed and the ends trimmed.
+     */
+    public static String cleanFileName(String name) {
+        if (name == null) return "";
+        return name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "").trim();
+    }
+
+    /** Opens the folder that holds filePath in another app. */
+    public static void openFolder(Activity activity, String filePath) {
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setDataAndType(Uri.fromFile(new File(getParentPath(filePath))), "resource/folder");
+        try {
+            if (canHandleIntent(activity, i)) {
+                activity.startActivity(i);
+                return;
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        Toast.makeText(activity, R.string.msg_no_app_to_launch_file, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Gives the player bar the theme's colours: dark background, light text. */
+    public static void applyStyle(LinearLayout playerBar) {
+        if (playerBar == null) return;
+        playerBar.setBackgroundColor(ThemeManager.blackColor);
+        applyTextColor(playerBar, ThemeManager.whiteColor);
+    }
+
+    private static void applyTextColor(ViewGroup group, int color) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView) {
+                ((TextView) child).setTextColor(color);
+            } else if (child instanceof ViewGroup) {
+                applyTextColor((ViewGroup) child, color);
+            }
+        }
     }
 
 }

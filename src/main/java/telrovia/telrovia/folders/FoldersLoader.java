@@ -192,7 +192,7 @@ public class FoldersLoader {
                         case 6:
                             comp = new Comparator<Folder>() {
                                 public int compare(Folder v1, Folder v2) {
-                                    return Integer.valueOf(v1.getSize()).compareTo(v2.getSize());
+                                    return Long.compare(v1.getSize(), v2.getSize());
                                 }
                             };
                             Collections.sort(folders, comp);
@@ -200,7 +200,7 @@ public class FoldersLoader {
                         case 7:
                             comp = new Comparator<Folder>() {
                                 public int compare(Folder v1, Folder v2) {
-                                    return Integer.valueOf(v2.getSize()).compareTo(v1.getSize());
+                                    return Long.compare(v2.getSize(), v1.getSize());
                                 }
                             };
                             Collections.sort(folders, comp);

@@ -21,14 +21,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import telrovia.telrovia.R;
-import telrovia.telrovia.adapters.FolderTypeAdapter;
+import telrovia.telrovia.adapter.FolderTypeAdapter;
 import telrovia.telrovia.app.AppSettings;
 import telrovia.telrovia.base.BaseSpinnerFragment;
 import telrovia.telrovia.bookmarks.BookmarksFragment;
 import telrovia.telrovia.db.MediaDbUtils;
 import telrovia.telrovia.model.Folder;
 import telrovia.telrovia.model.MediaType2;
-import telrovia.telrovia.utils.FileUtils;
+import telrovia.telrovia.fileutil.FileUtils;
 
 /**
  * Folders header with a media-type spinner; broadcasts from the child list fragments switch it
@@ -189,12 +189,12 @@ public class MainFoldersFragment extends BaseSpinnerFragment {
                     // Bookmarks use their own fragment and return early, skipping the
                     // FoldersFragment replacement.
                     case 4:
-                        FileUtils.saveSpinnerPosition(getActivity(), "SPINNER_POSITION_FOLDERS", i);
+                        FileUtils.putIntPref(getActivity(), "SPINNER_POSITION_FOLDERS", i);
                         replaceFragment(new BookmarksFragment());
                         return;
                 }
 
-                FileUtils.saveSpinnerPosition(getActivity(), "SPINNER_POSITION_FOLDERS", i);
+                FileUtils.putIntPref(getActivity(), "SPINNER_POSITION_FOLDERS", i);
                 replaceFragment(FoldersFragment.newInstance(mediaType));
             }
 
@@ -204,7 +204,7 @@ public class MainFoldersFragment extends BaseSpinnerFragment {
         });
 
         // Defaults to 2, the video entry, when no position has been saved.
-        int savedSpinnerPosition = FileUtils.getSpinnerPosition(getActivity(), "SPINNER_POSITION_FOLDERS", 2);
+        int savedSpinnerPosition = FileUtils.getIntPref(getActivity(), "SPINNER_POSITION_FOLDERS", 2);
         spinner.setSelection(savedSpinnerPosition);
         if (savedSpinnerPosition < folderTypeAdapter.getCount()) {
             spinner.setSelection(savedSpinnerPosition);

@@ -24,7 +24,7 @@ public class VideoListFragment extends telrovia.telrovia.videolist.VideoListFrag
     }
 
     @Override
-    protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
+    protected Loader<Cursor> createLoader(int id, Bundle args) {
         String sortOrder = MediaStore.Video.Media.DATE_ADDED + " DESC";
         // mediaIds goes into the selection as raw text and must hold comma-separated ids such as
         // "3,9"; if the argument was missing, the selection becomes "IN (null)" and the list is

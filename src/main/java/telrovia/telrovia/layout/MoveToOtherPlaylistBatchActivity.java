@@ -67,6 +67,7 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements
         // Extras "type" and "size" may be null; only a missing "ids" ends the dialog.
         if (this.ids == null) {
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_move_to_other_playlist);
@@ -176,8 +177,8 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements
                         .getResources();
 
                 // ids and type are passed through unchanged; their format is whatever
-                // MediaDbUtils.moveItemsToPlaylist expects.
-                final boolean added = MediaDbUtils.moveItemsToPlaylist(
+                // MediaDbUtils.movePlaylistTracks expects.
+                final boolean added = MediaDbUtils.movePlaylistTracks(
                         context, MoveToOtherPlaylistBatchActivity.this.ids,
                         MoveToOtherPlaylistBatchActivity.this.type, playlistName);
 
@@ -216,7 +217,7 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        super.onActivityResult(resultCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only a confirmed result for request 3340 carries the "EXTRA_ALBUM_TITLE" name of the
         // playlist to create.

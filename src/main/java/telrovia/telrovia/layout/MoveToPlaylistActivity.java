@@ -153,7 +153,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
                 Context context = MoveToPlaylistActivity.this
                         .getApplicationContext();
 
-                final boolean added = MediaDbUtils.addTrackToPlaylist(context,
+                final boolean added = MediaDbUtils.addToPlaylist2(context,
                         MoveToPlaylistActivity.this.track, playlistName);
 
                 MoveToPlaylistActivity.this.handler.post(new Runnable()
@@ -184,7 +184,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        super.onActivityResult(resultCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // -1 is Activity.RESULT_OK; the playlist name arrives in "EXTRA_ALBUM_TITLE".
         if ((resultCode == -1) && (requestCode == 3340)) {

@@ -56,6 +56,7 @@ public class MoveToPlaylistBatchActivity extends Activity implements LoaderManag
 
         if (this.trackIds == null) {
             finish();
+            return;
         }
 
         // EXTRA_TYPE may be null and is handed to addTracksToPlaylist unchecked.
@@ -192,7 +193,7 @@ public class MoveToPlaylistBatchActivity extends Activity implements LoaderManag
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        super.onActivityResult(resultCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // -1 is RESULT_OK; only then does "EXTRA_ALBUM_TITLE" carry the name to create.
         if ((resultCode == -1) && (requestCode == 33430)) {

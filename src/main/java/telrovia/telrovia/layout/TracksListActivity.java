@@ -45,9 +45,9 @@ public class TracksListActivity extends Activity
         public void onReceive(Context context, Intent intent) {
             Log.i("ListTracksActivity", "onReceive");
 
-            // The playback state can be null while nothing is loaded; the update is then dropped.
-            PlaybackState state = MyApp.getInstance().getMusicPlayer().getPlaybackState();
-            if (state == null) {
+            // Without a current track, or after an early finish in onCreate, the update is dropped.
+            PlaybackState state = MyApp.getInstance().getMusicPlayer().getPlayQueue();
+            if (state == null || state.getCurrentTrack() == null || titleView == null) {
                 return;
             }
             TracksListActivity.this.selectedIndex = state.getCurrentIndex();
@@ -70,7 +70,7 @@ public class TracksListActivity extends Activity
 
         // Without a state or current track there is no queue to show, so the screen closes at
         // once.
-        PlaybackState state = MyApp.getInstance().getMusicPlayer().getPlaybackState();
+        PlaybackState state = MyApp.getInstance().getMusicPlayer().getPlayQueue();
         if (state == null) {
             finish();
             return;

@@ -202,7 +202,7 @@ public class MusicPlayer {
         // The start is deferred; onPrepared calls resumeCurrent once preparation ends.
         if (mediaPlayer.preparing) {
             mediaPlayer.pendingStart = true;
-            Log.d("|||", "play() playlist is null");
+            Log.d("|||", "play() still preparing, start deferred");
             return;
         }
         if (!mediaPlayer.isPlaying()) {
@@ -312,7 +312,7 @@ public class MusicPlayer {
     public void resumeCurrent() {
 
         // Requires a listener to be set. Nothing plays when the listener reports false.
-        if (!listener.isPlaying()) {
+        if (listener == null || !listener.isPlaying()) {
             return;
         }
         if (playQueue != null) {

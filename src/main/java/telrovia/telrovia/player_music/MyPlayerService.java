@@ -22,7 +22,7 @@ import telrovia.telrovia.app.MyApp;
 import telrovia.telrovia.app.ThemeManager;
 import telrovia.telrovia.base.MainActivity;
 import telrovia.telrovia.fileutil.FileUtils;
-import telrovia.telrovia.fileutil.ImageLoader;
+import telrovia.telrovia.util.ImageLoader;
 import telrovia.telrovia.model.MediaItem;
 import telrovia.telrovia.layout.TracksListActivity;
 import telrovia.telrovia.views.PlayerWidget;
@@ -85,6 +85,14 @@ public class MyPlayerService extends Service{
             playlist.shuffle();
             getPlayer().skipTo(0);
         }
+    }
+
+    /**
+     * MyApp calls this whenever an activity registers its listener, so the relay always forwards
+     * to the activity resumed last rather than to the one present in onCreate.
+     */
+    public void setCallback(MusicTrack callback) {
+        this.callback = callback;
     }
 
     public static boolean isRunning() {
@@ -156,7 +164,7 @@ public class MyPlayerService extends Service{
         builder.setSmallIcon(R.drawable.ic_launcher);
 
 
-        builder.a(1);
+        builder.setPriority(1);
         builder.setContent(contentView);
 
         // These are defaults; the play, shuffle and repeat icons are overwritten below when a
@@ -180,7 +188,7 @@ public class MyPlayerService extends Service{
 
 
             contentView.setImageViewBitmap(R.id.image,
-                    MediaItem.getAlbumArt(track.getArtist(), track.getAlbumId()));
+                    playerSettings.loadCover(track.getArtist(), track.getAlbumId()));
 
             // Every PendingIntent here uses request code 0. They stay distinct only because each
             // Intent has a different action, so reusing an action would make two buttons share one
@@ -376,6 +384,7 @@ public class MyPlayerService extends Service{
         // teardown.
         instance = null;
         Log.i("PlayerService", "Player Service onDestroy");
+        handler.removeCallbacks(widgetUpdater);
         player.stop();
         player = null;
         // LISTEN_NONE unregisters the call listener so that it no longer pauses the player.

@@ -139,20 +139,31 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         playlistAdapter.notifyDataSetChanged();
     }
 
+    // Zoom steps need pixel sizes, so MATCH_PARENT or WRAP_CONTENT give way to the current size.
+    private ViewGroup.LayoutParams surfaceLayoutParams() {
+        ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
+        if (lp.width < 0 || lp.height < 0) {
+            lp.width = surfaceView.getWidth();
+            lp.height = surfaceView.getHeight();
+        }
+        return lp;
+    }
+
     @Override
     public void adjustAspect() {
-        ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
+        ViewGroup.LayoutParams lp = surfaceLayoutParams();
         if (lp.width > lp.height) {
             // Arguments are (height step, width step), so a wide surface grows 100 wide and 75
             // high. Both this branch and the next if/else can run on the same call.
-            scaleLayout(lp, 100, 75);
+            scaleLayout(lp, 75, 100);
         }
         // For a square surface the else branch adds 100 to each side.
         if (lp.width < lp.height) {
-            scaleLayout(lp, 75, 100);
+            scaleLayout(lp, 100, 75);
         } else {
             scaleLayout(lp, 100, 100);
         }
+        surfaceView.setLayoutParams(lp);
     }
 
     @Override
@@ -238,6 +249,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         if (view != null) {
             view.setImageResource(fullscreen ? R.drawable.ic_screen_toggle_full : R.drawable.ic_screen_toggle_small);
         }
+        surfaceView.setLayoutParams(lp);
     }
 
     @Override
@@ -273,7 +285,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public void shrinkLayout() {
-        ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
+        ViewGroup.LayoutParams lp = surfaceLayoutParams();
         // Shrinking only happens while both sides exceed 200. A landscape surface can lose 200 in
         // width and 175 in height in one call.
         if (lp.width > 200 && lp.height > 200) {
@@ -288,6 +300,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             }
             lp.height -= 100;
         }
+        surfaceView.setLayoutParams(lp);
     }
 
 
@@ -415,7 +428,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     protected void onDestroy() {
+        if (controller != null)
+            controller.hide();
         resetPlayer();
+        mediaPlayer.release();
         super.onDestroy();
     }
 

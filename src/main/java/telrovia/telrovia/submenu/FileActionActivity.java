@@ -30,11 +30,11 @@ import telrovia.telrovia.R;
 import telrovia.telrovia.app.MyApp;
 import telrovia.telrovia.base.NewWindowActivity;
 import telrovia.telrovia.db.MediaDbUtils;
-import telrovia.telrovia.i.MediaItem;
-import telrovia.telrovia.i.MediaType;
-import telrovia.telrovia.i.MediaType2;
-import telrovia.telrovia.l.FileUtils;
-import telrovia.telrovia.l.ImageLoader;
+import telrovia.telrovia.model.MediaItem;
+import telrovia.telrovia.model.MediaType;
+import telrovia.telrovia.model.MediaType2;
+import telrovia.telrovia.fileutil.FileUtils;
+import telrovia.telrovia.util.ImageLoader;
 import telrovia.telrovia.layout.MoveToOtherPlaylistActivity;
 
 public class FileActionActivity extends Activity {
@@ -310,7 +310,7 @@ public class FileActionActivity extends Activity {
 	/** Rename media */
 	protected void showRenameDialog(String name, String filePath) {
 		Log.i("renameMedia()", "");
-		final String oldFileName = FileUtils.getFileName(filePath);
+		final String oldFileName = FileUtils.getFileNameWithoutExtension(filePath);
 		final Activity activity = this;
 		
 		// Inflate from xml
@@ -321,7 +321,7 @@ public class FileActionActivity extends Activity {
 		final CheckBox fileNameCheckbox = (CheckBox) view.findViewById(R.id.fileNameCheckbox);
 		
 		// Previous checkbox state
-		boolean isChecked = FileUtils.getBoolean(this, "CHECKBOX_FILENAME", false);
+		boolean isChecked = FileUtils.getBoolPref(this, "CHECKBOX_FILENAME", false);
 		// setChecked runs before the listener is attached, so the initial state does not reset
 		// fileNameEdit. It also means the field's enabled state is not yet synced to a restored
 		// checked state.
@@ -371,7 +371,7 @@ public class FileActionActivity extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
 					// Save the state of the checkbox
-					FileUtils.putBoolean(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
+					FileUtils.putBoolPref(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
 					
 					// Rename the file
 					String newTitle = titleEdit.getText().toString().trim();
@@ -407,7 +407,7 @@ public class FileActionActivity extends Activity {
 		// Negative button
 		alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				FileUtils.putBoolean(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
+				FileUtils.putBoolPref(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
 				dialog.cancel();
 			}
 		});

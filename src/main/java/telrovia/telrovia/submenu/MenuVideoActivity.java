@@ -22,10 +22,10 @@ import telrovia.telrovia.R;
 import telrovia.telrovia.app.MyApp;
 import telrovia.telrovia.app.ThemeManager;
 import telrovia.telrovia.db.MediaDbUtils;
-import telrovia.telrovia.i.MediaItem;
-import telrovia.telrovia.i.MediaType;
+import telrovia.telrovia.model.MediaItem;
+import telrovia.telrovia.model.MediaType2;
 import telrovia.telrovia.image.PictureActivity;
-import telrovia.telrovia.l.FileUtils;
+import telrovia.telrovia.fileutil.FileUtils;
 import telrovia.telrovia.layout.MoveToPlaylistActivity;
 
 /**
@@ -67,9 +67,9 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
             filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
             mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
             bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-            // The cached name comes from NameCache keyed by trackPath, not from the cursor, so it
+            // The cached name comes from the app cache keyed by trackPath, not from the cursor, so it
             // is null when nothing is cached.
-            cachedName = (String) NameCache.getMap().get(trackPath);
+            cachedName = (String) MyApp.getInstance().getCache().get(trackPath);
             dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
             duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
             size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
@@ -89,7 +89,7 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
 
 
             track = new MediaItem();
-            track.setType(MediaType.VIDEO.name());
+            track.setType(MediaType2.VIDEO.name());
             track.setTitle(title);
             track.setArtist(artist);
             track.setAlbum(album);
@@ -106,7 +106,7 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
             }
 
             TextView ml = (TextView) findViewById(R.id.mimeType);
-            String s = FileUtils.formatLabel(getString(R.string.type)) + "  " + mimeType;
+            String s = FileUtils.boldLabelTrailing(getString(R.string.type)) + "  " + mimeType;
             ml.setText(Html.fromHtml(s));
             // Each label line is kept as HTML with a line break so the info dialog can show all of
             // them as one block.
@@ -115,13 +115,13 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
             TextView dtl = (TextView) findViewById(R.id.date_added);
             // DATE_ADDED is read straight from the row and handed to formatDate with no unit
             // conversion.
-            s = FileUtils.formatLabel(getString(R.string.date_added)) + "  " + FileUtils.formatDate(dateAdded, "yyyy-MM-dd");
+            s = FileUtils.boldLabelTrailing(getString(R.string.date_added)) + "  " + FileUtils.formatDate(dateAdded, "yyyy-MM-dd");
             dtl.setText(Html.fromHtml(s));
             buffer.append(s).append("<br>");
 
             TextView sl = (TextView) findViewById(R.id.size);
 
-            s = FileUtils.formatLabel(getString(R.string.size)) + "  " + FileUtils.formatSize(size);
+            s = FileUtils.boldLabelTrailing(getString(R.string.size)) + "  " + FileUtils.formatFileSize(size);
             sl.setText(Html.fromHtml(s));
             buffer.append(s).append("<br>");
 
@@ -132,11 +132,11 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
                 public void onClick(View v) {
                     startActivity(new Intent(MenuVideoActivity.this, PictureActivity.class)
                             .putExtra("EXTRA_TRACK", (Parcelable) track)
-                            .putExtra("EXTRA_TYPE", MediaType.VIDEO));
+                            .putExtra("EXTRA_TYPE", MediaType2.VIDEO));
                 }
             });
 
-            imageLoader.loadThumbnail(filePath, image);
+            settings.loadThumbnail(filePath, image);
 
             // This must run before close, since it still reads the height and width columns from
             // the cursor.
@@ -160,9 +160,9 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             height = c.getLong(c.getColumnIndex(MediaStore.Video.Media.HEIGHT));
             width = c.getLong(c.getColumnIndex(MediaStore.Video.Media.WIDTH));
-            s = FileUtils.formatLabel(getString(R.string.resolution)) + "  " + width + " x " + height;
+            s = FileUtils.boldLabelTrailing(getString(R.string.resolution)) + "  " + width + " x " + height;
         } else {
-            s = FileUtils.formatLabel(getString(R.string.category)) + "  " + bucketName;
+            s = FileUtils.boldLabelTrailing(getString(R.string.category)) + "  " + bucketName;
         }
 
         dl.setText(Html.fromHtml(s));
@@ -192,7 +192,7 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mediaType = MediaType.VIDEO;
+        mediaType = MediaType2.VIDEO;
 
         setContentView(R.layout.activity_menu_video_image);
 
@@ -250,8 +250,7 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
                 break;
 
             case R.id.removeFavorite:
-                // The removal is made with the MUSIC type name, not VIDEO.
-                MediaDbUtils.removeFavorite(this, trackPath, playlistName, MediaType.MUSIC.name());
+                MediaDbUtils.removeFavorite(this, trackPath, playlistName, MediaType2.VIDEO.name());
                 break;
             case R.id.rename:
                 showRenameDialog(title, filePath);

@@ -24,7 +24,7 @@ import telrovia.telrovia.base.BaseFragment;
 import telrovia.telrovia.spinner.VideoTypeAdapter;
 import telrovia.telrovia.loader.AlbumLoader;
 import telrovia.telrovia.model.Album;
-import telrovia.telrovia.util.FileUtils;
+import telrovia.telrovia.fileutil.FileUtils;
 
 public class VideoCategoryFragment extends BaseFragment{
     /**
@@ -90,15 +90,15 @@ public class VideoCategoryFragment extends BaseFragment{
             {
                 // The chosen order is saved even when it matches the current one; only the list
                 // refresh is skipped.
-                AppSettings.SortPreferences.setVideoSortPosition(context, position);
+                AppSettings.instance.setVideoSortPosition(context, position);
                 if (index != position)
                 {
                     Fragment videoListFragment =  getFragmentManager().findFragmentById(R.id.conteiner);
                     // An exact class match is required, so the list is rebuilt with the saved
                     // category only when a plain video list is on screen.
                     if (videoListFragment != null && videoListFragment.getClass() == VideoListFragment.class)  {
-                        int position_type = FileUtils.getIntPreference(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_INT", 0);
-                        String val_type = FileUtils.getStringPreference(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_STRING", "");
+                        int position_type = FileUtils.getIntPref(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_INT", 0);
+                        String val_type = FileUtils.getStringPref(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_STRING", "");
                         Log.i("onItemSelected images", position + "\t" +val_type);
                         replaceFragment(VideoListFragment.newInstance(position_type, val_type));
                     }
@@ -121,8 +121,8 @@ public class VideoCategoryFragment extends BaseFragment{
         ArrayAdapter<Album> typesAdapter = new VideoTypeAdapter(getActivity(), videos);
         typesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spinnerType.setAdapter(typesAdapter);
-        spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        spinner.setAdapter(typesAdapter);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id)
@@ -131,8 +131,8 @@ public class VideoCategoryFragment extends BaseFragment{
                 String val_type = album.name;
                 // Both the index and the album name are persisted, because the sort dialog
                 // rebuilds the list from these saved values.
-                FileUtils.putIntPreference(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_INT", position);
-                FileUtils.putStringPreference(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_STRING", val_type);
+                FileUtils.putIntPref(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_INT", position);
+                FileUtils.putStringPref(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_STRING", val_type);
                 Log.i("onItemSelected images", position + "\t" +val_type);
                replaceFragment(VideoListFragment.newInstance(position, val_type));
             }
@@ -144,11 +144,11 @@ public class VideoCategoryFragment extends BaseFragment{
 
         // A saved index past the end (for example 5 when only 3 albums exist now) falls back to
         // the first entry.
-        int position = FileUtils.getIntPreference(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_INT", 0);
+        int position = FileUtils.getIntPref(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_INT", 0);
         if (position < typesAdapter.getCount())
-            spinnerType.setSelection(position);
+            spinner.setSelection(position);
         else
-            spinnerType.setSelection(0);
+            spinner.setSelection(0);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class VideoCategoryFragment extends BaseFragment{
     {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        spinnerType = (Spinner) view.findViewById(R.id.spinnerType);
+        spinner = (Spinner) view.findViewById(R.id.spinnerType);
         iconView.setImageResource(R.drawable.ic_video);
         // The loader lives in the activity's manager, not the fragment's; forceLoad makes it run
         // on each view creation even when initLoader reuses an existing loader.

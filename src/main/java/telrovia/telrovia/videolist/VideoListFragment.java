@@ -27,7 +27,7 @@ import telrovia.telrovia.app.AppSettings;
 import telrovia.telrovia.base.AppConfig;
 import telrovia.telrovia.base.BaseMediaFragment;
 import telrovia.telrovia.model.MediaItem;
-import telrovia.telrovia.util.FileUtils;
+import telrovia.telrovia.fileutil.FileUtils;
 import telrovia.telrovia.player_music.MyPlayerService;
 import telrovia.telrovia.player_video.VideoPlayerActivity;
 
@@ -73,7 +73,7 @@ public class VideoListFragment extends BaseMediaFragment{
     }
 
     @Override
-    protected Loader<Cursor> createCursorLoader(int id, Bundle args)
+    protected Loader<Cursor> createLoader(int id, Bundle args)
     {
         String select = null;
         String[] selectArgs = null;
@@ -88,7 +88,7 @@ public class VideoListFragment extends BaseMediaFragment{
         return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, select, selectArgs, getSortOrder());
     }
 
-    Cursor queryByName(String query) {
+    protected Cursor queryByName(String query) {
         // The text is wrapped in wildcards so titles containing it anywhere match; typing "cat"
         // matches "Concatenate".
         String[] selectArgs = {"%"+query+"%"};
@@ -113,7 +113,7 @@ public class VideoListFragment extends BaseMediaFragment{
         String[] from = new String[]{ MediaStore.Video.Media.TITLE};
         int[] to = new int[]{R.id.title};
         cursorAdapter = new VideoCursorAdapter(getActivity(), R.layout.row_video,
-                null, from, to, chooseMode, filter);
+                null, from, to, autoRequery, searchQuery);
 
         // Filtering searches the titles containing the typed text.
         cursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
@@ -134,13 +134,13 @@ public class VideoListFragment extends BaseMediaFragment{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // In choose mode a tap toggles selection instead of playing.
-                if (cursorAdapter.isChooseMode()){
-                    cursorAdapter.toggleItem(view);
+                if (cursorAdapter.isSelectionMode()){
+                    cursorAdapter.toggleSelection(view);
                 }else {
                     if (AppSettings.stopMusicWhenOpenVideo)
                     {
                         Log.i("isStopPlayingMusicWhenOpenVideo","true");
-                        if(MyPlayerService.isPlaying())
+                        if(MyPlayerService.isRunning())
                             getActivity().startService(new Intent(getActivity(), MyPlayerService.class)
                                     .setAction("telrovia.telrovia.player.pause"));
                     }else{
@@ -150,7 +150,7 @@ public class VideoListFragment extends BaseMediaFragment{
                     // The cursor returned here is the adapter's cursor moved to the tapped row;
                     // walking it from the first row collects the whole list, so the tap index is
                     // also the position in that list.
-                    if (AppConfig.playlistMode)
+                    if (AppConfig.videoEnabled)
                     {
                         // Hand the whole list to the player so it can move between videos.
                         ArrayList <MediaItem> videoItems = new ArrayList<>();
@@ -184,7 +184,7 @@ public class VideoListFragment extends BaseMediaFragment{
                             String path = cur.getString(cur.getColumnIndex(MediaStore.Video.Media.DATA));
                             String name = cur.getString(cur.getColumnIndex(MediaStore.Video.Media.TITLE));
                             String mimeType = cur.getString(cur.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
-                            FileUtils.openMedia(getActivity(),path,name,mimeType);
+                            FileUtils.openFileIgnoringExtras(getActivity(),path,name,mimeType);
                         }
                     }
                 }
@@ -194,15 +194,15 @@ public class VideoListFragment extends BaseMediaFragment{
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                cursorAdapter.startChooseMode(view);
+                cursorAdapter.startSelection(view);
                 // Returning false lets the normal click handling run after the long press as well.
                 return false;
             }
         });
     }
 
-    protected boolean chooseMode;
-    protected String filter = "";
+    protected boolean autoRequery;
+    protected String searchQuery = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState)

@@ -50,9 +50,9 @@ public class PlayerWidget extends AppWidgetProvider {
 		MusicPlayer player = null;
 		if (service != null) {
 			player = service.getPlayer();
-			PlaybackState state = player.getPlaybackState();
+			PlaybackState state = player.getPlayQueue();
 			if (state != null) {
-				item = state.getCurrentItem();
+				item = state.getCurrentTrack();
 			}
 		}
 		// Set here as well, because onUpdate can come after the process restarted and the static
@@ -88,7 +88,7 @@ public class PlayerWidget extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.title, View.VISIBLE);
 			remoteViews.setTextViewText(R.id.title, item.getTitle());
 			remoteViews.setTextViewText(R.id.desc, item.getSubtitle());
-			remoteViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getComponents().getArtwork(item.getSubtitle(), item.getId()));
+			remoteViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getComponents().getArtwork(item.getSubtitle(), item.getAlbumId()));
 		}
 		Intent buttonIntent = new Intent(context, MainActivity.class);
 		buttonIntent.setAction("android.intent.action.MAIN");

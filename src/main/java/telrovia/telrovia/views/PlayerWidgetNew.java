@@ -48,9 +48,9 @@ public class PlayerWidgetNew extends AppWidgetProvider {
 		MusicPlayer player = null;
 		if (service != null) {
 			player = service.getPlayer();
-			PlaybackState state = player.getPlaybackState();
+			PlaybackState state = player.getPlayQueue();
 			if (state != null) {
-				item = state.getCurrentItem();
+				item = state.getCurrentTrack();
 			}
 		}
 		// Set again here, because after a process restart the static flag starts false while
@@ -82,7 +82,7 @@ public class PlayerWidgetNew extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.title, View.VISIBLE);
 			remoteViews.setTextViewText(R.id.title, item.getTitle());
 			remoteViews.setTextViewText(R.id.desc, item.getSubtitle());
-			remoteViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getComponents().getArtwork(item.getSubtitle(), item.getId()));
+			remoteViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getComponents().getArtwork(item.getSubtitle(), item.getAlbumId()));
 		}
 		Intent buttonIntent = new Intent(context, MainActivity.class);
 		buttonIntent.setAction("android.intent.action.MAIN");
