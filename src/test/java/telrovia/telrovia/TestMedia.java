@@ -1,5 +1,6 @@
 package telrovia.telrovia;
 
+import android.app.Service;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -96,6 +98,37 @@ public final class TestMedia {
         return controller;
     }
 
+    private static int startId = 0;
+
+    /**
+     * Robolectric records started services but does not run them: this runs, in order, the starts
+     * of cls asked for since the last call (a bar button, a PendingIntent...), creating the service
+     * at the first (running null until then), and settles after each. Starts of other services stay
+     * recorded.
+     */
+    public static <T extends Service> ServiceController<T> runService(Class<T> cls,
+            ServiceController<T> running) {
+        Context app = RuntimeEnvironment.getApplication();
+        List<Intent> others = new ArrayList<Intent>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null
+                    || !cls.getName().equals(intent.getComponent().getClassName())) {
+                others.add(intent);
+                continue;
+            }
+            if (running == null) {
+                running = Robolectric.buildService(cls, intent).create();
+            }
+            running.withIntent(intent).startCommand(0, ++startId);
+            settle();
+        }
+        for (Intent other : others) {
+            app.startService(other);
+        }
+        return running;
+    }
+
     /** Runs the main looper and the waiting AsyncTasks (loaders) until neither has work left. */
     public static void settle() {
         for (int round = 0; round < 100; round++) {
@@ -105,6 +138,20 @@ public final class TestMedia {
                 return;
             }
         }
+    }
+
+    /**
+     * Settles until the condition holds, for work the app does on threads of its own (a bookmark
+     * written, an archive unzipped, a list filtered); fails after five seconds.
+     */
+    public static void settleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("still not so after 5 s");
+            }
+            settle();
+        }
+        settle();
     }
 
     /** Starts a folder of fake media files; write() creates it. */

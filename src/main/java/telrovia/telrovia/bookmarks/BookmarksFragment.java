@@ -171,8 +171,7 @@ public class BookmarksFragment extends BaseFolderFragment {
                 break;
             default:
                 uri = MediaStore.Files.getContentUri("external");
-                selection = "(mime_type LIKE ? OR mime_type LIKE ? OR mime_type LIKE ?) AND " + selection;
-                selectionArgs = new String[]{"video%", "audio%", "image%", path + File.separator + "%"};
+                selection = "mime_type IS NOT NULL AND " + selection;
                 break;
         }
         ArrayList<String> ids = new ArrayList<>();
@@ -220,6 +219,18 @@ public class BookmarksFragment extends BaseFolderFragment {
                 }
             }
             cursor.close();
+        }
+        // When that item is gone or retagged since, the page is found by the name it was saved with.
+        if (page == MediaType.MEDIA_ARTIST && !name.equals(track.getArtist())) {
+            track.setArtist(name);
+            track.setArtistId(null);
+        } else if (page == MediaType.MEDIA_ALBUM && !name.equals(track.getAlbum())) {
+            track.setAlbum(name);
+            track.setAlbumId(null);
+        } else if (page == MediaType.MEDIA_GENRE) {
+            track.setGenre(name);
+        } else if (page == MediaType.IMAGES_ALBUM && track.getAlbumId() == null) {
+            track.setAlbum(name);
         }
         startActivity(new Intent(getActivity(), NewWindowActivity.class)
                 .putExtra("EXTRA_TRACK", track)

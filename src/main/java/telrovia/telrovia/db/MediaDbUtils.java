@@ -527,7 +527,8 @@ public class MediaDbUtils {
 
     /**
      * The playlist table is renamed first; favorite rows follow only if that matched, and success
-     * reflects the favorite update, so an empty playlist reports false.
+     * reflects the favorite update, so an empty playlist reports false. A name another playlist
+     * has is refused by UNIQUE(playlist_name) and reports false.
      */
     public static boolean renamePlaylist(Context context, String ori_name, String new_name){
         boolean success = false;
@@ -536,7 +537,10 @@ public class MediaDbUtils {
             ContentResolver MyCR = context.getContentResolver();
             ContentValues values = new ContentValues(1);
             values.put("playlist_name", new_name);
-            int i = MyCR.update(uri, values, "playlist_name = ?", new String[]{ ori_name });
+            int i = 0;
+            try {
+                i = MyCR.update(uri, values, "playlist_name = ?", new String[]{ ori_name });
+            } catch (Exception e) {}
             if(i>0)
                 i = MyCR.update(MyProvider.favoriteUri, values, "playlist_name = ?", new String[]{ ori_name });
             success = i>0;

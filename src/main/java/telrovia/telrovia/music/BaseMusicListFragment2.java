@@ -115,7 +115,8 @@ public class BaseMusicListFragment2 extends BaseMediaFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 cursorAdapter.startSelection(view);
-                return true;
+                // Returning false lets the click handling go on after selection mode starts.
+                return false;
             }
         });
     }

@@ -88,7 +88,10 @@ public class MenuFileActivity extends FileActionActivity implements View.OnClick
         }
     }
 
-    /** The album page of an image is its bucket: the bucket id and name travel as album id and album. */
+    /**
+     * The album page of an image is its bucket: the bucket id and name travel as album id and album,
+     * and the image's id as the item's id, which a bookmark of the page keeps to find it again.
+     */
     private void openImageAlbum() {
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME},
@@ -98,7 +101,7 @@ public class MenuFileActivity extends FileActionActivity implements View.OnClick
         }
         if (cursor.moveToFirst()) {
             MediaItem album = new MediaItem();
-            album.setId(cursor.getString(0));
+            album.setId(trackPath);
             album.setAlbumId(cursor.getString(0));
             album.setAlbum(cursor.getString(1));
             album.setName(cursor.getString(1));

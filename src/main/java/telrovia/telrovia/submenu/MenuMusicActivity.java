@@ -171,10 +171,11 @@ public class MenuMusicActivity extends FileActionActivity implements View.OnClic
 
     /**
      * Opens the artist, album or genre page. The page's name goes into the item's name, which is
-     * what a bookmark of that page stores and checks.
+     * what a bookmark of that page stores and checks; a song without a genre gives "", not its
+     * title, which getName would stand in for null.
      */
     private void openPage(MediaType page, String name) {
-        track.setName(name);
+        track.setName(name == null ? "" : name);
         openNewWindow(page, track);
     }
 

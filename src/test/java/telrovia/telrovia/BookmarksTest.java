@@ -1,0 +1,118 @@
+package telrovia.telrovia;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import telrovia.telrovia.db.MediaDbUtils;
+import telrovia.telrovia.db.MyProvider;
+import telrovia.telrovia.model.Folder;
+import telrovia.telrovia.model.MediaItem;
+import telrovia.telrovia.model.MediaType;
+import telrovia.telrovia.model.MediaType2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J11: a folder is bookmarked once from its header, the bookmarks list reopens it and its row
+ * menu removes it; and the bookmark rules of MediaDbUtils.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksTest {
+
+    @Test
+    public void bookmarkFolderOnceReopenAndRemove() throws Exception {
+        FoldersSession s = new FoldersSession();
+        s.type(2);
+        s.tap(R.id.grid, "Videos");
+        assertTrue(s.shown(R.id.bookmarkButton));
+        s.activity.findViewById(R.id.bookmarkButton).performClick();
+        TestMedia.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestMedia.settleUntil(() -> bookmarks() == 1);
+        assertFalse(s.shown(R.id.bookmarkButton));
+
+        // back and in again: the folder is bookmarked already, so no button offers it twice
+        s.activity.onBackPressed();
+        TestMedia.settle();
+        s.tap(R.id.grid, "Videos");
+        assertFalse(s.shown(R.id.bookmarkButton));
+        s.activity.onBackPressed();
+        TestMedia.settle();
+
+        s.type(4);
+        assertEquals(Arrays.asList("Videos"), s.rows(R.id.folderList));
+        s.tap(R.id.folderList, "Videos");
+        assertEquals("Videos", s.text(R.id.logo));
+        assertFalse(s.shown(R.id.bookmarkButton));
+        assertTrue(s.rows(R.id.grid).get(0).startsWith("clip"));
+        s.activity.onBackPressed();
+        TestMedia.settle();
+
+        s.row(R.id.folderList, "Videos").findViewById(R.id.menuButton).performClick();
+        TestMedia.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestMedia.settleUntil(() -> !s.shown(R.id.folderList));
+        assertEquals(0, bookmarks());
+    }
+
+    /**
+     * A folder bookmark is found by its path and type, a page bookmark by its name and type; each
+     * remove takes away only its own.
+     */
+    @Test
+    public void bookmarkRules() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Folder music = folder("/sdcard/Songs", MediaType2.MUSIC);
+        assertFalse(MediaDbUtils.hasFolderInfo(activity, music));
+        assertTrue(MediaDbUtils.addFolderInfo(activity, music));
+        assertTrue(MediaDbUtils.hasFolderInfo(activity, folder("/sdcard/Songs", MediaType2.MUSIC)));
+        assertFalse(MediaDbUtils.hasFolderInfo(activity, folder("/sdcard/Songs", MediaType2.ALL_TYPES)));
+        assertFalse(MediaDbUtils.hasFolderInfo(activity, folder("/sdcard/Other/Songs", MediaType2.MUSIC)));
+
+        MediaItem artist = new MediaItem();
+        artist.setName("Ann");
+        artist.setId("7");
+        assertTrue(MediaDbUtils.addFolderFavorite(activity, MediaType.MEDIA_ARTIST, artist));
+        assertTrue(MediaDbUtils.hasFolderFavorite(activity, MediaType.MEDIA_ARTIST, artist));
+        assertFalse(MediaDbUtils.hasFolderFavorite(activity, MediaType.MEDIA_ALBUM, artist));
+
+        assertFalse(MediaDbUtils.removeFolderById(activity, MediaType.FOLDER_VIDEO.name(), "/sdcard/Songs"));
+        assertTrue(MediaDbUtils.removeFolderById(activity, MediaType.FOLDER_MUSIC.name(), "/sdcard/Songs"));
+        assertFalse(MediaDbUtils.hasFolderInfo(activity, music));
+        assertTrue(MediaDbUtils.hasFolderFavorite(activity, MediaType.MEDIA_ARTIST, artist));
+        assertTrue(MediaDbUtils.removeFolder(activity, MediaType.MEDIA_ARTIST.name(), "Ann"));
+        assertEquals(0, bookmarks());
+    }
+
+    private static Folder folder(String path, MediaType2 type) {
+        Folder folder = new Folder();
+        folder.setPath(path);
+        folder.setName(path.substring(path.lastIndexOf('/') + 1));
+        folder.setMediaType(type);
+        folder.addItem("1", path + "/a.mp3");
+        return folder;
+    }
+
+    private static int bookmarks() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MyProvider.bookmarkUri, null, null, null, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+}

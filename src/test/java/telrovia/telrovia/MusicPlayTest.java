@@ -1,0 +1,72 @@
+package telrovia.telrovia;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import telrovia.telrovia.app.MyApp;
+import telrovia.telrovia.player_music.MusicPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static telrovia.telrovia.MusicSession.text;
+
+/**
+ * J6: the Music section lists the songs; a tap plays the tapped one, the bar shows it and its row
+ * is marked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MusicSession music;
+
+    @Before
+    public void start() {
+        music = new MusicSession(tmp.getRoot());
+    }
+
+    @After
+    public void stop() {
+        music.close();
+    }
+
+    @Test
+    public void tappingTheSecondSongPlaysItAndTheBarShowsIt() {
+        ListView list = music.list();
+        assertEquals(3, list.getChildCount());
+        assertEquals("Alpha", text(list.getChildAt(0), R.id.title));
+        assertEquals("Bravo", text(list.getChildAt(1), R.id.title));
+        assertEquals("Charlie", text(list.getChildAt(2), R.id.title));
+
+        music.tap(1);
+
+        MusicPlayer player = MyApp.getInstance().getMusicPlayer();
+        assertTrue(player.isPlaying());
+        assertTrue(player.getPlayQueue().getCurrentTrack().getPath().endsWith("b.mp3"));
+        assertEquals("Bravo", music.bar(R.id.titleSong));
+        assertEquals("Bob", music.bar(R.id.artistSong));
+        assertEquals("Second", music.bar(R.id.albumSong));
+        assertEquals("3:20", music.bar(R.id.fullTime));
+        View bar = music.activity.findViewById(R.id.playerBar);
+        assertNotEquals(((ColorDrawable) bar.getBackground()).getColor(),
+                ((TextView) bar.findViewById(R.id.titleSong)).getCurrentTextColor());
+
+        list = music.list();
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.playImageView).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.playImageView).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.playImageView).getVisibility());
+    }
+}
