@@ -6,6 +6,9 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import telrovia.telrovia.R;
@@ -72,6 +75,19 @@ public abstract class BaseMediaFragment extends Fragment implements LoaderManage
             default:
                 return MediaStore.MediaColumns.TITLE + " ASC";
         }
+    }
+
+    /**
+     * Inflates the list, or for the layout settings 1 to 3 a grid of 2, 3 or 4 columns, and
+     * sets listView.
+     */
+    protected View inflateList(LayoutInflater inflater, ViewGroup container, int layoutSetting) {
+        int[] layouts = {R.layout.fragment_list, R.layout.fragment_grid_2, R.layout.fragment_grid_3,
+                R.layout.fragment_grid_4};
+        View view = inflater.inflate(layouts[layoutSetting >= 1 && layoutSetting <= 3 ? layoutSetting : 0],
+                container, false);
+        listView = (AbsListView) view.findViewById(R.id.grid);
+        return view;
     }
 
     @Override

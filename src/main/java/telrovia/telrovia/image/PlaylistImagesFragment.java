@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FilterQueryProvider;
 
@@ -112,22 +111,7 @@ public class PlaylistImagesFragment extends BaseMediaFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout;
-        switch (AppSettings.imageLayout) {
-            case 1:
-                layout = R.layout.fragment_grid_2;
-                break;
-            case 2:
-                layout = R.layout.fragment_grid_3;
-                break;
-            case 3:
-                layout = R.layout.fragment_grid_4;
-                break;
-            default:
-                layout = R.layout.fragment_list;
-        }
-        View view = inflater.inflate(layout, container, false);
-        listView = (AbsListView) view.findViewById(R.id.grid);
+        View view = inflateList(inflater, container, AppSettings.imageLayout);
         setupList();
         return view;
     }

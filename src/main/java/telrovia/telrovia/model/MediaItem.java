@@ -150,16 +150,8 @@ public class MediaItem implements Parcelable {
         this.imagePath = imagePath;
     }
 
-    public String getMimeType() {
-        return mimeType;
-    }
-
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
-    }
-
-    public String getFolderName() {
-        return folderName;
     }
 
     public void setFolderName(String folderName) {
@@ -173,10 +165,6 @@ public class MediaItem implements Parcelable {
 
     public void setResolution(String resolution) {
         this.resolution = resolution;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

@@ -2,7 +2,6 @@ package telrovia.telrovia.music;
 
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 
 /**
  * The songs of one album, picked by album id, or by name when no id is known.
@@ -22,13 +21,7 @@ public class AlbumSongsFragment extends BaseMusicListFragment2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        String albumId = args.getString("EXTRA_ALBUM_ID");
-        if (!TextUtils.isEmpty(albumId)) {
-            selection = MediaStore.Audio.Media.ALBUM_ID + " = ?";
-            selectionArgs = new String[]{albumId};
-        } else {
-            selection = MediaStore.Audio.Media.ALBUM + " = ?";
-            selectionArgs = new String[]{"" + args.getString("EXTRA_ALBUM")};
-        }
+        selectByIdOrName(MediaStore.Audio.Media.ALBUM_ID, args.getString("EXTRA_ALBUM_ID"),
+                MediaStore.Audio.Media.ALBUM, args.getString("EXTRA_ALBUM"));
     }
 }

@@ -2,7 +2,6 @@ package telrovia.telrovia.music;
 
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 
 /**
  * The songs of one artist, picked by artist id, or by name when no id is known.
@@ -22,13 +21,7 @@ public class ArtistSongsFragment extends BaseMusicListFragment2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        String artistId = args.getString("EXTRA_ARTIST_ID");
-        if (!TextUtils.isEmpty(artistId)) {
-            selection = MediaStore.Audio.Media.ARTIST_ID + " = ?";
-            selectionArgs = new String[]{artistId};
-        } else {
-            selection = MediaStore.Audio.Media.ARTIST + " = ?";
-            selectionArgs = new String[]{"" + args.getString("EXTRA_ARTIST")};
-        }
+        selectByIdOrName(MediaStore.Audio.Media.ARTIST_ID, args.getString("EXTRA_ARTIST_ID"),
+                MediaStore.Audio.Media.ARTIST, args.getString("EXTRA_ARTIST"));
     }
 }

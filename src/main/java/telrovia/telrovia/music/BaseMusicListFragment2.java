@@ -9,10 +9,10 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FilterQueryProvider;
 
@@ -49,6 +49,19 @@ public class BaseMusicListFragment2 extends BaseMediaFragment {
     protected Loader<Cursor> createLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 selection, selectionArgs, getSortOrder());
+    }
+
+    /**
+     * Picks the songs by the id column, or by the name column when no id is known.
+     */
+    protected void selectByIdOrName(String idColumn, String id, String nameColumn, String name) {
+        if (!TextUtils.isEmpty(id)) {
+            selection = idColumn + " = ?";
+            selectionArgs = new String[]{id};
+        } else {
+            selection = nameColumn + " = ?";
+            selectionArgs = new String[]{"" + name};
+        }
     }
 
     /**
@@ -129,23 +142,8 @@ public class BaseMusicListFragment2 extends BaseMediaFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout;
-        // 1 to 3 are grids of 2, 3 or 4 columns, with the grid rows of MusicCursorAdapter.
-        switch (AppSettings.musicLayout) {
-            case 1:
-                layout = R.layout.fragment_grid_2;
-                break;
-            case 2:
-                layout = R.layout.fragment_grid_3;
-                break;
-            case 3:
-                layout = R.layout.fragment_grid_4;
-                break;
-            default:
-                layout = R.layout.fragment_list;
-        }
-        View view = inflater.inflate(layout, container, false);
-        listView = (AbsListView) view.findViewById(R.id.grid);
+        // 1 to 3 are grids, with the grid rows of MusicCursorAdapter.
+        View view = inflateList(inflater, container, AppSettings.musicLayout);
         setupList();
         return view;
     }
