@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ import telrovia.telrovia.base.MainActivity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static telrovia.telrovia.FavoritesTest.*;
+import static telrovia.telrovia.TestMedia.*;
 
 /**
  * J17: the header menu's Apps lists the launchable apps, filters them by name, launches one.
@@ -38,19 +37,18 @@ public class AppChooserTest {
         install("org.example.camera", "Camera");
         install("org.example.calendar", "Calendar");
         TestMedia.install();
-        MainActivity main = TestMedia.launch().get();
+        MainActivity main = launch().get();
 
         menu(main, main.getString(R.string.apps));
         ChooseAppActivity chooser = start(main, ChooseAppActivity.class);
-        AbsListView apps = (AbsListView) chooser.findViewById(R.id.grid);
         // Without the app itself.
-        assertEquals(Arrays.asList("Calendar", "Camera", "Notes"), titles(apps));
+        assertEquals(Arrays.asList("Calendar", "Camera", "Notes"), titles(list(chooser)));
 
         ((EditText) chooser.findViewById(R.id.filter)).setText("CA");
-        TestMedia.settleUntil(() -> apps.getCount() == 2);
-        assertEquals(Arrays.asList("Calendar", "Camera"), titles(apps));
+        settleUntil(() -> list(chooser).getCount() == 2);
+        assertEquals(Arrays.asList("Calendar", "Camera"), titles(list(chooser)));
 
-        tap(apps, row(apps, "Camera"));
+        tap(list(chooser), "Camera");
         assertEquals(new ComponentName("org.example.camera", "org.example.camera.Main"),
                 shadowOf(chooser).getNextStartedActivity().getComponent());
         assertTrue(chooser.isFinishing());

@@ -2,9 +2,7 @@ package telrovia.telrovia;
 
 import android.app.Fragment;
 import android.preference.PreferenceManager;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +20,7 @@ import telrovia.telrovia.folders.VideoListFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static telrovia.telrovia.TestMedia.*;
 
 /** BaseFragment's Back: it closes a selection, then a search, then an opened folder, then the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,22 +31,20 @@ public class BackTest {
 
     @Test
     public void backClosesSelectionThenSearchThenFolderThenLeaves() {
-        TestMedia.folder(new File(tmp.getRoot(), "Movies")).video("holiday.mp4", 60000, 640, 360).write();
-        TestMedia.folder(new File(tmp.getRoot(), "Clips")).video("zebra.mp4", 60000, 640, 360).write();
-        TestMedia.install(tmp.getRoot());
+        folder(new File(tmp.getRoot(), "Movies")).video("holiday.mp4", 60000, 640, 360).write();
+        folder(new File(tmp.getRoot(), "Clips")).video("zebra.mp4", 60000, 640, 360).write();
+        install(tmp.getRoot());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putInt("MDATA", 3).commit();
-        MainActivity activity = TestMedia.launch().get();
+        MainActivity activity = launch().get();
         EditText search = (EditText) activity.findViewById(R.id.searchField);
 
         activity.findViewById(R.id.searchButton).performClick();
         search.setText("i");
-        TestMedia.settle();
+        settle();
         FoldersFragment folders = (FoldersFragment) child(activity);
-        AbsListView list = (AbsListView) folders.getView().findViewById(R.id.grid);
-        // A long press: the long click starts the selection, the click that ends it selects the row.
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        String folder = titles(list(activity)).get(0);
+        select(activity, folder);
         assertTrue(folders.getFolderAdapter().isSelectionMode());
 
         activity.onBackPressed();
@@ -55,19 +52,17 @@ public class BackTest {
         assertTrue(search.isShown());
 
         activity.onBackPressed();
-        TestMedia.settle();
+        settle();
         assertFalse(search.isShown());
         assertTrue(activity.findViewById(R.id.spinnerLayout).isShown());
         assertFalse(activity.isFinishing());
 
-        String folder = ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString();
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        TestMedia.settle();
+        tap(list(activity), folder);
         assertTrue(child(activity) instanceof VideoListFragment);
-        assertEquals(folder, ((TextView) activity.findViewById(R.id.logo)).getText().toString());
+        assertEquals(folder, text(activity, R.id.logo));
 
         activity.onBackPressed();
-        TestMedia.settle();
+        settle();
         assertTrue(child(activity) instanceof FoldersFragment);
         assertTrue(activity.findViewById(R.id.spinnerLayout).isShown());
         assertFalse(activity.isFinishing());

@@ -1,21 +1,15 @@
 package telrovia.telrovia;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
 import telrovia.telrovia.db.MediaDbUtils;
-import telrovia.telrovia.db.MyProvider;
 import telrovia.telrovia.model.Folder;
 import telrovia.telrovia.model.MediaItem;
 import telrovia.telrovia.model.MediaType;
@@ -24,6 +18,7 @@ import telrovia.telrovia.model.MediaType2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static telrovia.telrovia.TestMedia.*;
 
 /**
  * J11: a folder is bookmarked once from its header, the bookmarks list reopens it and its row
@@ -36,35 +31,34 @@ public class BookmarksTest {
     public void bookmarkFolderOnceReopenAndRemove() throws Exception {
         FoldersSession s = new FoldersSession();
         s.type(2);
-        s.tap(R.id.grid, "Videos");
+        tap(list(s.activity), "Videos");
         assertTrue(s.shown(R.id.bookmarkButton));
-        s.activity.findViewById(R.id.bookmarkButton).performClick();
-        TestMedia.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestMedia.settleUntil(() -> bookmarks() == 1);
+        click(s.activity, R.id.bookmarkButton);
+        confirm();
+        settleUntil(() -> bookmarks() == 1);
         assertFalse(s.shown(R.id.bookmarkButton));
 
         // back and in again: the folder is bookmarked already, so no button offers it twice
         s.activity.onBackPressed();
-        TestMedia.settle();
-        s.tap(R.id.grid, "Videos");
+        settle();
+        tap(list(s.activity), "Videos");
         assertFalse(s.shown(R.id.bookmarkButton));
         s.activity.onBackPressed();
-        TestMedia.settle();
+        settle();
 
         s.type(4);
-        assertEquals(Arrays.asList("Videos"), s.rows(R.id.folderList));
-        s.tap(R.id.folderList, "Videos");
-        assertEquals("Videos", s.text(R.id.logo));
+        assertEquals(Arrays.asList("Videos"), rows(list(s.activity, R.id.folderList)));
+        tap(list(s.activity, R.id.folderList), "Videos");
+        assertEquals("Videos", text(s.activity, R.id.logo));
         assertFalse(s.shown(R.id.bookmarkButton));
-        assertTrue(s.rows(R.id.grid).get(0).startsWith("clip"));
+        assertTrue(rows(list(s.activity)).get(0).startsWith("clip"));
         s.activity.onBackPressed();
-        TestMedia.settle();
+        settle();
 
-        s.row(R.id.folderList, "Videos").findViewById(R.id.menuButton).performClick();
-        TestMedia.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestMedia.settleUntil(() -> !s.shown(R.id.folderList));
+        row(list(s.activity, R.id.folderList), "Videos").findViewById(R.id.menuButton).performClick();
+        settle();
+        confirm();
+        settleUntil(() -> !s.shown(R.id.folderList));
         assertEquals(0, bookmarks());
     }
 
@@ -104,15 +98,5 @@ public class BookmarksTest {
         folder.setMediaType(type);
         folder.addItem("1", path + "/a.mp3");
         return folder;
-    }
-
-    private static int bookmarks() {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(MyProvider.bookmarkUri, null, null, null, null);
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
-        }
     }
 }

@@ -13,15 +13,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import telrovia.telrovia.fileutil.FileUtils;
 
@@ -95,20 +90,5 @@ public class FileTasksTest {
 
     private static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    /** The names of the archive's entries, each checked to hold the file of that name. */
-    static List<String> entries(File zip) throws IOException {
-        List<String> names = new ArrayList<>();
-        try (ZipFile archive = new ZipFile(zip)) {
-            for (ZipEntry entry : Collections.list(archive.entries())) {
-                try (InputStream in = archive.getInputStream(entry)) {
-                    assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).endsWith(entry.getName()));
-                }
-                names.add(entry.getName());
-            }
-        }
-        Collections.sort(names);
-        return names;
     }
 }

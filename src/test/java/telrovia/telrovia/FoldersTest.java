@@ -3,13 +3,11 @@ package telrovia.telrovia;
 import android.content.AsyncTaskLoader;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +23,7 @@ import telrovia.telrovia.model.MediaType2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static telrovia.telrovia.TestMedia.*;
 
 /**
  * J10: the Folders section lists each type's folders, sorts and searches them, opens one and Back
@@ -40,43 +38,37 @@ public class FoldersTest {
         final FoldersSession s = new FoldersSession();
 
         s.type(0);
-        List<String> all = s.rows(R.id.grid);
+        List<String> all = rows(list(s.activity));
         assertTrue(all.get(0), all.get(0).startsWith("Pictures | 3 items, "));
         assertEquals(Arrays.asList("Songs | 2 items, 24 B", "Videos | 1 items, 13 B"), all.subList(1, 3));
         s.type(1);
-        assertEquals(Arrays.asList("Songs | 2 items, 24 B"), s.rows(R.id.grid));
+        assertEquals(Arrays.asList("Songs | 2 items, 24 B"), rows(list(s.activity)));
         s.type(3);
-        assertEquals(Arrays.asList("Pictures | 2 items, 20 B"), s.rows(R.id.grid));
+        assertEquals(Arrays.asList("Pictures | 2 items, 20 B"), rows(list(s.activity)));
         s.type(2);
-        assertEquals(Arrays.asList("Videos | 1 items, 13 B"), s.rows(R.id.grid));
+        assertEquals(Arrays.asList("Videos | 1 items, 13 B"), rows(list(s.activity)));
 
-        // the sort dialog from the section menu: Name (Z to A)
         s.type(0);
-        s.activity.findViewById(R.id.menuButton).performClick();
-        TestMedia.settle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
-        TestMedia.settle();
-        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid)).performItemClick(null, 1, 1);
-        TestMedia.settle();
-        assertEquals("[Videos, Songs, Pictures]", titles(s).toString());
+        sort(s.activity, "Name (Z to A)");
+        assertEquals("[Videos, Songs, Pictures]", titles(list(s.activity)).toString());
 
         s.activity.findViewById(R.id.searchButton).performClick();
         ((EditText) s.activity.findViewById(R.id.searchField)).setText("vid");
-        TestMedia.settleUntil(() -> s.rows(R.id.grid).size() == 1);
-        assertEquals(Arrays.asList("Videos | 1 items, 13 B"), s.rows(R.id.grid));
+        settleUntil(() -> list(s.activity).getChildCount() == 1);
+        assertEquals(Arrays.asList("Videos | 1 items, 13 B"), rows(list(s.activity)));
 
-        s.tap(R.id.grid, "Videos");
-        assertEquals("Videos", s.text(R.id.logo));
+        tap(list(s.activity), "Videos");
+        assertEquals("Videos", text(s.activity, R.id.logo));
         assertFalse(s.shown(R.id.spinnerLayout));
-        assertEquals(1, s.rows(R.id.grid).size());
-        assertTrue(s.rows(R.id.grid).get(0).startsWith("clip"));
+        assertEquals(1, list(s.activity).getChildCount());
+        assertTrue(rows(list(s.activity)).get(0).startsWith("clip"));
 
         s.activity.onBackPressed();
-        TestMedia.settle();
+        settle();
         assertFalse(s.activity.isFinishing());
         assertFalse(s.shown(R.id.logo));
         assertTrue(s.shown(R.id.spinnerLayout));
-        assertEquals(3, s.rows(R.id.grid).size());
+        assertEquals(3, list(s.activity).getChildCount());
     }
 
     /**
@@ -96,7 +88,7 @@ public class FoldersTest {
         new File(root, "aaaa").setLastModified(1100000000000L);
         new File(root, "zz").setLastModified(1200000000000L);
         new File(root, "zz/s").setLastModified(1300000000000L);
-        TestMedia.install(root);
+        install(root);
 
         AppSettings.folderSortPosition = 0;
         List<Folder> folders = load(MediaType2.MUSIC);
@@ -116,14 +108,6 @@ public class FoldersTest {
             AppSettings.folderSortPosition = position;
             assertEquals("order " + position, orders[position], names(load(MediaType2.MUSIC)));
         }
-    }
-
-    private static List<String> titles(FoldersSession s) {
-        List<String> titles = new ArrayList<String>();
-        for (String row : s.rows(R.id.grid)) {
-            titles.add(row.split(" \\| ")[0]);
-        }
-        return titles;
     }
 
     private static void write(File file, int bytes) throws Exception {

@@ -2,16 +2,15 @@ package telrovia.telrovia;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import telrovia.telrovia.app.MyApp;
 import telrovia.telrovia.player_music.MusicPlayer;
@@ -19,7 +18,8 @@ import telrovia.telrovia.player_music.MusicPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static telrovia.telrovia.MusicSession.text;
+import static telrovia.telrovia.TestMedia.list;
+import static telrovia.telrovia.TestMedia.titles;
 
 /**
  * J6: the Music section lists the songs; a tap plays the tapped one, the bar shows it and its row
@@ -29,29 +29,13 @@ import static telrovia.telrovia.MusicSession.text;
 public class MusicPlayTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private MusicSession music;
-
-    @Before
-    public void start() {
-        music = new MusicSession(tmp.getRoot());
-    }
-
-    @After
-    public void stop() {
-        music.close();
-    }
+    public final MusicSession music = new MusicSession();
 
     @Test
     public void tappingTheSecondSongPlaysItAndTheBarShowsIt() {
-        ListView list = music.list();
-        assertEquals(3, list.getChildCount());
-        assertEquals("Alpha", text(list.getChildAt(0), R.id.title));
-        assertEquals("Bravo", text(list.getChildAt(1), R.id.title));
-        assertEquals("Charlie", text(list.getChildAt(2), R.id.title));
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(list(music.activity)));
 
-        music.tap(1);
+        music.tap("Bravo");
 
         MusicPlayer player = MyApp.getInstance().getMusicPlayer();
         assertTrue(player.isPlaying());
@@ -64,7 +48,7 @@ public class MusicPlayTest {
         assertNotEquals(((ColorDrawable) bar.getBackground()).getColor(),
                 ((TextView) bar.findViewById(R.id.titleSong)).getCurrentTextColor());
 
-        list = music.list();
+        AbsListView list = list(music.activity);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.playImageView).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.playImageView).getVisibility());
         assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.playImageView).getVisibility());

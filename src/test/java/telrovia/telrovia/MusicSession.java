@@ -1,33 +1,29 @@
 package telrovia.telrovia;
 
-import android.app.AlertDialog;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 import telrovia.telrovia.base.MainActivity;
 import telrovia.telrovia.player_music.MyPlayerService;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The music tests' device: three songs of two artists (listed by title: Alpha, Bravo, Charlie)
- * with their album cover,
- * the app launched, the Music section opened from the section menu, and the player service run
- * for whatever the app starts.
+ * The music tests' device, a rule: three songs of two artists (listed by title: Alpha, Bravo,
+ * Charlie) with their album cover in a temporary folder, the app launched, the Music section opened
+ * from the section menu, and the player service run for whatever the app starts.
  */
-final class MusicSession {
+final class MusicSession extends ExternalResource {
 
-    final MainActivity activity;
+    private final TemporaryFolder tmp = new TemporaryFolder();
+    MainActivity activity;
     ServiceController<MyPlayerService> service;
 
-    MusicSession(File root) {
+    @Override
+    protected void before() throws Exception {
+        tmp.create();
+        File root = tmp.getRoot();
         TestMedia.folder(new File(root, "Music"))
                 .song("b.mp3", "Bravo", "Bob", "Second", "Pop", 200000)
                 .song("a.mp3", "Alpha", "Ann", "First", "Rock", 185000)
@@ -36,26 +32,12 @@ final class MusicSession {
                 .write();
         TestMedia.install(root);
         activity = TestMedia.launch().get();
-        activity.findViewById(R.id.menuButton).performClick();
-        TestMedia.settle();
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(menu).clickOnItem(1);   // Music
-        TestMedia.settle();
+        TestMedia.menu(activity, "Music");
     }
 
-    ListView list() {
-        ListView list = (ListView) activity.findViewById(R.id.grid);
-        assertNotNull(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1200);
-        return list;
-    }
-
-    /** A tap on the list's row at position, then the player service runs what it was sent. */
-    void tap(int position) {
-        ListView list = list();
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+    /** A tap on the song with this title, then the player service runs what it was sent. */
+    void tap(String title) {
+        TestMedia.tap(TestMedia.list(activity), title);
         run();
     }
 
@@ -65,18 +47,16 @@ final class MusicSession {
         service = TestMedia.runService(MyPlayerService.class, service);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** A text of the player bar. */
     String bar(int id) {
-        return text(activity.findViewById(R.id.player), id);
+        return TestMedia.text(activity.findViewById(R.id.player), id);
     }
 
-    void close() {
+    @Override
+    protected void after() {
         if (service != null) {
             service.destroy();
         }
+        tmp.delete();
     }
 }

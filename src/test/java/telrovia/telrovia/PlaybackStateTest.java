@@ -49,7 +49,6 @@ public class PlaybackStateTest {
     @Test
     public void nextAndPreviousByTheUserAndOnCompletion() {
         PlaybackState state = queue(3, 1);
-        assertSame(state.getCurrentTrack(), state.getCurrentTrack());
         assertEquals("1", current(state));
         state.moveToNext(false);
         assertEquals("2", current(state));

@@ -11,11 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -54,21 +52,14 @@ public class PlayerControlsTest {
     }
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public final MusicSession music = new MusicSession();
 
-    private MusicSession music;
     private MusicPlayer player;
 
     @Before
     public void start() {
-        music = new MusicSession(tmp.getRoot());
-        music.tap(1);
+        music.tap("Bravo");
         player = MyApp.getInstance().getMusicPlayer();
-    }
-
-    @After
-    public void stop() {
-        music.close();
     }
 
     private void click(View root, int id) {

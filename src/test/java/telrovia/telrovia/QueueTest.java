@@ -1,22 +1,16 @@
 package telrovia.telrovia;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
+import java.util.Arrays;
 
 import telrovia.telrovia.base.FullPlayerActivity;
 import telrovia.telrovia.layout.TracksListActivity;
@@ -24,7 +18,7 @@ import telrovia.telrovia.layout.TracksListActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static telrovia.telrovia.MusicSession.text;
+import static telrovia.telrovia.TestMedia.*;
 
 /**
  * J8: the queue list shows the queue with the playing song marked and skips to a tapped one; the
@@ -34,42 +28,17 @@ import static telrovia.telrovia.MusicSession.text;
 public class QueueTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private MusicSession music;
-
-    @Before
-    public void start() {
-        music = new MusicSession(tmp.getRoot());
-    }
-
-    @After
-    public void stop() {
-        music.close();
-    }
-
-    /** Clicks a button of the main screen's bar and opens the activity it starts. */
-    private <T extends Activity> T open(int button, Class<T> cls) {
-        music.activity.findViewById(button).performClick();
-        Intent intent = shadowOf(music.activity).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        TestMedia.settle();
-        return activity;
-    }
+    public final MusicSession music = new MusicSession();
 
     @Test
     public void queueListSkipsToATappedSongAndTheFullPlayerShowsIt() throws Exception {
-        music.tap(1);
+        music.tap("Bravo");
 
-        TracksListActivity queue = open(R.id.playlist, TracksListActivity.class);
-        ListView list = (ListView) queue.findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1200);
-        assertEquals(3, list.getChildCount());
-        String[] titles = {"Alpha", "Bravo", "Charlie"};
+        music.activity.findViewById(R.id.playlist).performClick();
+        TracksListActivity queue = start(music.activity, TracksListActivity.class);
+        AbsListView list = list(queue, R.id.list);
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(list));
         for (int i = 0; i < 3; i++) {
-            assertEquals(titles[i], text(list.getChildAt(i), R.id.title));
             assertEquals(i == 1 ? R.drawable.drop_shadow_row : R.color.white,
                     shadowOf(list.getChildAt(i).getBackground()).getCreatedFromResId());
         }
@@ -78,16 +47,12 @@ public class QueueTest {
         music.run();
         assertEquals("Charlie", music.bar(R.id.titleSong));
 
-        FullPlayerActivity full = open(R.id.menuFullPlayerButton, FullPlayerActivity.class);
+        music.activity.findViewById(R.id.menuFullPlayerButton).performClick();
+        FullPlayerActivity full = start(music.activity, FullPlayerActivity.class);
         assertEquals("Charlie", text(full.findViewById(R.id.player), R.id.titleSong));
         assertEquals("Ann", text(full.findViewById(R.id.player), R.id.artistSong));
-        final ImageView cover = (ImageView) full.findViewById(R.id.imageSong);
-        TestMedia.settleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((BitmapDrawable) cover.getDrawable()).getBitmap() != null;
-            }
-        });
+        ImageView cover = (ImageView) full.findViewById(R.id.imageSong);
+        settleUntil(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
         assertEquals(View.GONE, full.findViewById(R.id.loaderBar).getVisibility());
     }
 }

@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,23 +39,17 @@ public class StartTest {
 
     @Test
     public void launchShowsStartScreenOfMdataWithPlayerBar() {
-        TestMedia.folder(new File(tmp.getRoot(), "Movies")).video("clip.mp4", 60000, 640, 360).write();
-        TestMedia.folder(new File(tmp.getRoot(), "Music"))
-                .song("one.mp3", "One", "Artist", "Album", "Rock", 180000).write();
-        TestMedia.install(tmp.getRoot());
+        TestMedia.installClipAndSong(tmp.getRoot());
         Application app = RuntimeEnvironment.getApplication();
 
         // MDATA unset: Videos, with its categories and the videos of the first one (all videos).
         MainActivity activity = TestMedia.launch().get();
-        Fragment start = activity.getFragmentManager().findFragmentById(R.id.main);
-        assertTrue(String.valueOf(start), start instanceof VideoCategoryFragment);
-        Spinner categories = (Spinner) start.getView().findViewById(R.id.spinnerType);
+        assertStart(activity, VideoCategoryFragment.class, "clip");
+        Spinner categories = (Spinner) activity.findViewById(R.id.spinnerType);
         assertEquals(2, categories.getCount());
         assertEquals("All videos", ((TextView) categories.getSelectedView()).getText().toString());
-        assertTrue(texts(activity.findViewById(R.id.conteiner)).contains("clip"));
-        assertShown(activity.findViewById(R.id.player));
-        assertShown(activity.findViewById(R.id.play));
-        assertShown(activity.findViewById(R.id.adView));
+        assertTrue(activity.findViewById(R.id.play).isShown());
+        assertTrue(activity.findViewById(R.id.adView).isShown());
 
         List<String> services = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -73,36 +65,16 @@ public class StartTest {
         assertEquals("telrovia.telrovia.player.stop", stop.getAction());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("MDATA", 2).commit();
-        activity = TestMedia.launch().get();
-        start = activity.getFragmentManager().findFragmentById(R.id.main);
-        assertTrue(String.valueOf(start), start instanceof MusicFragment);
-        assertTrue(texts(activity.findViewById(R.id.conteiner)).contains("One"));
-        assertShown(activity.findViewById(R.id.player));
-
+        assertStart(TestMedia.launch().get(), MusicFragment.class, "One");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("MDATA", 3).commit();
-        activity = TestMedia.launch().get();
-        start = activity.getFragmentManager().findFragmentById(R.id.main);
-        assertTrue(String.valueOf(start), start instanceof MainFoldersFragment);
-        assertTrue(texts(activity.findViewById(R.id.conteiner)).contains("Movies"));
-        assertShown(activity.findViewById(R.id.player));
+        assertStart(TestMedia.launch().get(), MainFoldersFragment.class, "Movies");
     }
 
-    private static void assertShown(View view) {
-        assertNotNull(view);
-        assertTrue(view.isShown());
-    }
-
-    /** The texts shown by the text views under view. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return texts;
+    /** The start screen is a screen, shows the text, and the player bar is shown with it. */
+    private static void assertStart(MainActivity activity, Class<? extends Fragment> screen, String text) {
+        Fragment start = activity.getFragmentManager().findFragmentById(R.id.main);
+        assertTrue(String.valueOf(start), screen.isInstance(start));
+        assertTrue(TestMedia.texts(activity.findViewById(R.id.conteiner)).contains(text));
+        assertTrue(activity.findViewById(R.id.player).isShown());
     }
 }

@@ -10,9 +10,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telrovia.telrovia.TestMedia.*;
 
 /** J4: the video player opened from the Videos list, and its controller. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,24 +56,22 @@ public class VideoPlayerTest {
 
     @Test
     public void tappedVideoPlaysWithItsControls() throws Exception {
-        TestMedia.folder(new File(tmp.getRoot(), "Music"))
+        folder(new File(tmp.getRoot(), "Music"))
                 .song("one.mp3", "One", "Artist", "Album", "Rock", 180000).write();
         MainActivity main = launchOnThreeVideos();
         // A fresh install has both settings on.
         assertTrue(AppSettings.stopMusicWhenOpenVideo);
         assertTrue(AppConfig.autoPlayNext);
 
-        SectionsTest.open(main, "Music");
-        ListView songs = (ListView) main.findViewById(R.id.conteiner).findViewById(R.id.grid);
-        songs.performItemClick(songs.getChildAt(0), 0, songs.getItemIdAtPosition(0));
-        TestMedia.settle();
-        ServiceController<MyPlayerService> music = TestMedia.runService(MyPlayerService.class, null);
+        menu(main, "Music");
+        tap(list(main), "One");
+        ServiceController<MyPlayerService> music = runService(MyPlayerService.class, null);
         assertTrue(MyApp.getInstance().getMusicPlayer().isPlaying());
 
-        SectionsTest.open(main, "Video");
-        assertEquals(Arrays.asList("first", "second", "third"), VideosTest.titles(main));
-        Activity activity = openVideo(main, 1);
-        TestMedia.runService(MyPlayerService.class, music);
+        menu(main, "Video");
+        assertEquals(Arrays.asList("first", "second", "third"), titles(list(main)));
+        Activity activity = openVideo(main, "second");
+        runService(MyPlayerService.class, music);
         assertFalse(MyApp.getInstance().getMusicPlayer().isPlaying());
         assertEquals("second", title(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playbackController).getVisibility());
@@ -105,7 +102,7 @@ public class VideoPlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         player.configurationChange();
-        TestMedia.settle();
+        settle();
         SurfaceView surface = (SurfaceView) activity.findViewById(R.id.videoSurface);
         int[] full = size(surface);
         click(activity, R.id.zoomOut);
@@ -132,13 +129,14 @@ public class VideoPlayerTest {
             stripTitles.add(text(strip.getChildAt(i), R.id.title));
         }
         assertEquals(Arrays.asList("second", "third", "first"), stripTitles);
-        tap(strip.getChildAt(1));
+        View second = strip.getChildAt(1);
+        touch(strip, second.getLeft() + second.getWidth() / 2f, second.getTop() + second.getHeight() / 2f);
         assertEquals("third", title(activity));
         assertEquals(View.GONE, strip.getVisibility());
 
         // When the third ends, the next one plays.
         ShadowLooper.idleMainLooper(81, TimeUnit.SECONDS);
-        TestMedia.settle();
+        settle();
         assertEquals("first", title(activity));
         music.destroy();
     }
@@ -156,34 +154,32 @@ public class VideoPlayerTest {
         assertEquals(75000, PlaybackController.clampSeek(75000, 0));
 
         // Loop on: the end of the video starts it again; loop off: the next one follows.
-        Activity activity = openVideo(launchOnThreeVideos(), 0);
+        Activity activity = openVideo(launchOnThreeVideos(), "first");
         click(activity, R.id.repeat);
         ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
-        touchScreen(activity);
+        touch(activity.getWindow().getDecorView(), 10, 10);   // above the controls
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playbackController).getVisibility());
         assertEquals("first", title(activity));
         assertEquals("0:30", text(activity, R.id.currentTime));
         click(activity, R.id.repeat);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
-        TestMedia.settle();
+        settle();
         assertEquals("second", title(activity));
     }
 
     private MainActivity launchOnThreeVideos() {
-        TestMedia.folder(new File(tmp.getRoot(), "Movies"))
+        folder(new File(tmp.getRoot(), "Movies"))
                 .video("first.mp4", 60000, 640, 360)
                 .video("second.mp4", 70000, 640, 360)
                 .video("third.mp4", 80000, 640, 360)
                 .write();
-        TestMedia.install(tmp.getRoot());
-        return TestMedia.launch().get();
+        install(tmp.getRoot());
+        return launch().get();
     }
 
-    /** Taps the row of the Videos list and starts the player it asks for, surface and all. */
-    private Activity openVideo(MainActivity main, int row) {
-        ListView videos = (ListView) main.findViewById(R.id.conteiner).findViewById(R.id.grid);
-        videos.performItemClick(videos.getChildAt(row), row, videos.getItemIdAtPosition(row));
-        TestMedia.settle();
+    /** Taps the video in the Videos list and starts the player it asks for, surface and all. */
+    private Activity openVideo(MainActivity main, String title) {
+        tap(list(main), title);
         Intent intent = shadowOf(main).getNextStartedActivity();
         player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         // The platform creates the surface once the window shows; Robolectric leaves that to us.
@@ -192,50 +188,25 @@ public class VideoPlayerTest {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        TestMedia.settle();
+        settle();
         return player.get();
     }
 
-    /** A touch at the top of the screen, above the controls: the player shows them. */
-    private static void touchScreen(Activity activity) {
+    /** A finger's tap at x, y of the view. */
+    private static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        View screen = activity.getWindow().getDecorView();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        TestMedia.settle();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        TestMedia.settle();
-    }
-
-    /** A finger's tap in the middle of the view. */
-    private static void tap(View view) {
-        View parent = (View) view.getParent();
-        float x = view.getLeft() + view.getWidth() / 2f;
-        float y = view.getTop() + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestMedia.settle();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     private static int[] size(View view) {
-        TestMedia.settle();
+        settle();
         return new int[]{view.getWidth(), view.getHeight()};
     }
 
     private static String title(Activity activity) {
         return text(activity.findViewById(R.id.playbackController), R.id.title);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void assertIcon(Activity activity, int id, int icon) {

@@ -72,8 +72,7 @@ public class CursorBase extends SimpleCursorAdapter implements View.OnClickListe
     }
 
     public void markSelected(View row) {
-        // The accent colour at 40% opacity, so the row's text stays readable.
-        row.setBackgroundColor((ThemeManager.accentColor & 0x00FFFFFF) | 0x66000000);
+        row.setBackgroundColor(ThemeManager.selectedRowColor());
     }
 
     public void markUnselected(View row) {

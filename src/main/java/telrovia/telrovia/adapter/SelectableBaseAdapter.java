@@ -116,6 +116,6 @@ public abstract class SelectableBaseAdapter<T> extends BaseAdapter implements Fi
     }
 
     protected void markRow(View row, boolean selected) {
-        row.setBackgroundColor(selected ? (ThemeManager.accentColor & 0x00FFFFFF) | 0x66000000 : Color.TRANSPARENT);
+        row.setBackgroundColor(selected ? ThemeManager.selectedRowColor() : Color.TRANSPARENT);
     }
 }

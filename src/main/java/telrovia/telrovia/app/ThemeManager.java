@@ -39,6 +39,14 @@ public class ThemeManager {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    /**
+     * The background of a selected row: the accent colour at 40% opacity, so the row's text stays
+     * readable.
+     */
+    public static int selectedRowColor() {
+        return (accentColor & 0x00FFFFFF) | 0x66000000;
+    }
+
     public static void init(MyApp myApp) {
         applyTheme(myApp);
         Log.i("MyTheme", "" + theme);

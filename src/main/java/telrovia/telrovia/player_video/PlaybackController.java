@@ -57,7 +57,6 @@ public class PlaybackController implements View.OnClickListener {
     private final Context context;
     private final MediaItem item;
     private PlaybackControl player;
-    private ViewGroup anchor;
     private View root;
     private ImageButton playButton, rewindButton, forwardButton, loopButton;
     private SeekBar seekBar;
@@ -117,7 +116,6 @@ public class PlaybackController implements View.OnClickListener {
 
     /** Attaches the overlay to the anchor, replacing the one a previous controller left there. */
     public void setAnchorView(ViewGroup view) {
-        anchor = view;
         View old = view.findViewById(R.id.playbackController);
         if (old != null) {
             ((ViewGroup) old.getParent()).removeView(old);
@@ -267,8 +265,8 @@ public class PlaybackController implements View.OnClickListener {
         player.toggleLooping(loopButton);
     }
 
-    /** Moves the seek bar and both times to the player's position; returns that position. */
-    public int updateProgress() {
+    /** Moves the seek bar and both times to the player's position. */
+    public void updateProgress() {
         int position = player.getCurrentPosition();
         int duration = player.getDuration();
         if (seekBar != null) {
@@ -277,7 +275,6 @@ public class PlaybackController implements View.OnClickListener {
             currentTime.setText(formatTime(position));
             fullTime.setText(formatTime(duration));
         }
-        return position;
     }
 
     private void updatePausePlay() {
@@ -292,13 +289,12 @@ public class PlaybackController implements View.OnClickListener {
             case R.id.play:
                 togglePausePlay();
                 break;
+            // show() below moves the seek bar to the new position.
             case R.id.rewind:
                 player.rewind();
-                updateProgress();
                 break;
             case R.id.forward:
                 player.fastForward();
-                updateProgress();
                 break;
             // The next video brings its own controller, so this one is not shown again.
             case R.id.prev:

@@ -36,6 +36,7 @@ import telrovia.telrovia.model.MediaType2;
 import telrovia.telrovia.fileutil.FileUtils;
 import telrovia.telrovia.util.ImageLoader;
 import telrovia.telrovia.layout.MoveToOtherPlaylistActivity;
+import telrovia.telrovia.layout.MoveToPlaylistActivity;
 
 public class FileActionActivity extends Activity {
 	
@@ -305,6 +306,59 @@ public class FileActionActivity extends Activity {
 				.putExtra("EXTRA_PAGE", mediaType);
 		startActivity(intent);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+	}
+	
+	/** Shows one HTML detail line and keeps it for the info dialog. */
+	protected void showLine(int viewId, String html) {
+		((TextView) findViewById(viewId)).setText(Html.fromHtml(html));
+		buffer.append(html).append("<br>");
+	}
+
+	/**
+	 * Only one of add and remove shows, with its separator: remove for a favorite or an item
+	 * active in the app.
+	 */
+	protected void showFavoriteRow() {
+		if (!isFavorite && !app.hasActiveItem(trackPath)) {
+			findViewById(R.id.removeFavorite).setVisibility(View.GONE);
+			findViewById(R.id.removeFavoriteSep).setVisibility(View.GONE);
+		} else {
+			findViewById(R.id.addToFavorite).setVisibility(View.GONE);
+			findViewById(R.id.addToFavoriteSep).setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * The rows every item menu has. Add, remove and close finish the menu; the others keep it
+	 * for their own dialog or screen.
+	 */
+	protected void onItemAction(int id, String name, String filePath) {
+		switch (id) {
+			case R.id.addToFavorite:
+				startActivity(new Intent(this, MoveToPlaylistActivity.class)
+						.putExtra("EXTRA_TRACK", (Parcelable) track));
+				break;
+			case R.id.removeFavorite:
+				MediaDbUtils.removeFavorite(this, trackPath, playlistName, mediaType.name());
+				break;
+			case R.id.close:
+				break;
+			case R.id.rename:
+				showRenameDialog(name, filePath);
+				return;
+			case R.id.delete:
+				confirmDelete(name, filePath);
+				return;
+			case R.id.open:
+				openFileLocation(filePath);
+				return;
+			case R.id.info:
+				showFileDetails(name, filePath, buffer.toString());
+				return;
+			default:
+				return;
+		}
+		finish();
 	}
 	
 	/** Rename media */

@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -17,10 +15,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import telrovia.telrovia.R;
-import telrovia.telrovia.app.MyApp;
-import telrovia.telrovia.db.MediaDbUtils;
 import telrovia.telrovia.fileutil.FileUtils;
-import telrovia.telrovia.layout.MoveToPlaylistActivity;
 import telrovia.telrovia.model.MediaItem;
 import telrovia.telrovia.model.MediaType;
 import telrovia.telrovia.model.MediaType2;
@@ -58,15 +53,11 @@ public class MenuFileActivity extends FileActionActivity implements View.OnClick
             track.setMimeType(mimeType);
 
             ((TextView) findViewById(R.id.title)).setText(title);
-            String s = FileUtils.boldLabelTrailing(getString(R.string.type)) + "  " + (TextUtils.isEmpty(mimeType) ? "?" : mimeType);
-            ((TextView) findViewById(R.id.mimeType)).setText(Html.fromHtml(s));
-            buffer.append(s).append("<br>");
-            s = FileUtils.boldLabelTrailing(getString(R.string.date_added)) + "  " + FileUtils.formatDate(dateAdded, "yyyy-MM-dd");
-            ((TextView) findViewById(R.id.date_added)).setText(Html.fromHtml(s));
-            buffer.append(s).append("<br>");
-            s = FileUtils.boldLabelTrailing(getString(R.string.size)) + "  " + FileUtils.formatFileSize(size);
-            ((TextView) findViewById(R.id.size)).setText(Html.fromHtml(s));
-            buffer.append(s).append("<br>");
+            showLine(R.id.mimeType, FileUtils.boldLabelTrailing(getString(R.string.type)) + "  "
+                    + (TextUtils.isEmpty(mimeType) ? "?" : mimeType));
+            showLine(R.id.date_added, FileUtils.boldLabelTrailing(getString(R.string.date_added)) + "  "
+                    + FileUtils.formatDate(dateAdded, "yyyy-MM-dd"));
+            showLine(R.id.size, FileUtils.boldLabelTrailing(getString(R.string.size)) + "  " + FileUtils.formatFileSize(size));
 
             settings.loadThumbnail(filePath, (ImageView) findViewById(R.id.image));
         }
@@ -127,14 +118,7 @@ public class MenuFileActivity extends FileActionActivity implements View.OnClick
             findViewById(R.id.album).setVisibility(View.VISIBLE);
         }
 
-        // As in the video menu: remove shows for a favorite or an item active in the app, else add.
-        if (!isFavorite && !MyApp.getInstance().hasActiveItem(trackPath)) {
-            findViewById(R.id.removeFavorite).setVisibility(View.GONE);
-            findViewById(R.id.removeFavoriteSep).setVisibility(View.GONE);
-        } else {
-            findViewById(R.id.addToFavorite).setVisibility(View.GONE);
-            findViewById(R.id.addToFavoriteSep).setVisibility(View.GONE);
-        }
+        showFavoriteRow();
 
         int[] rows = {R.id.open, R.id.info, R.id.share, R.id.rename, R.id.delete, R.id.addToFavorite,
                 R.id.removeFavorite, R.id.album, R.id.close};
@@ -146,36 +130,14 @@ public class MenuFileActivity extends FileActionActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.addToFavorite:
-                startActivity(new Intent(this, MoveToPlaylistActivity.class)
-                        .putExtra("EXTRA_TRACK", (Parcelable) track));
-                break;
-            case R.id.removeFavorite:
-                MediaDbUtils.removeFavorite(this, trackPath, playlistName, mediaType.name());
-                break;
-            case R.id.close:
-                break;
-            case R.id.rename:
-                showRenameDialog(title, filePath);
-                return;
-            case R.id.delete:
-                confirmDelete(title, filePath);
-                return;
-            case R.id.open:
-                openFileLocation(filePath);
-                return;
-            case R.id.info:
-                showFileDetails(title, filePath, buffer.toString());
-                return;
             case R.id.share:
                 shareFile();
-                return;
+                break;
             case R.id.album:
                 openImageAlbum();
-                return;
+                break;
             default:
-                return;
+                onItemAction(v.getId(), title, filePath);
         }
-        finish();
     }
 }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Editable;
-import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -27,7 +26,6 @@ import telrovia.telrovia.app.ThemeManager;
 import telrovia.telrovia.db.MediaDbUtils;
 import telrovia.telrovia.fileutil.FileUtils;
 import telrovia.telrovia.image.PictureActivity;
-import telrovia.telrovia.layout.MoveToPlaylistActivity;
 import telrovia.telrovia.model.MediaType;
 import telrovia.telrovia.model.MediaType2;
 import telrovia.telrovia.player_music.PlaybackState;
@@ -41,9 +39,6 @@ public class MenuMusicActivity extends FileActionActivity implements View.OnClic
     private String album;
     private String genre;
     private String filePath;
-
-    private TextView addToFavoriteText, removeFavoriteText;
-    private View addToFavoriteSeparator, removeFavoriteSeparator;
 
     /**
      * Fills track and the detail lines from the audio row; track stays null when the row is gone.
@@ -89,14 +84,6 @@ public class MenuMusicActivity extends FileActionActivity implements View.OnClic
             });
         }
         cursor.close();
-    }
-
-    /**
-     * Shows one HTML detail line and keeps it for the info dialog.
-     */
-    private void showLine(int viewId, String html) {
-        ((TextView) findViewById(viewId)).setText(Html.fromHtml(html));
-        buffer.append(html).append("<br>");
     }
 
     /**
@@ -197,19 +184,7 @@ public class MenuMusicActivity extends FileActionActivity implements View.OnClic
             return;
         }
 
-        addToFavoriteText = (TextView) findViewById(R.id.addToFavorite);
-        removeFavoriteText = (TextView) findViewById(R.id.removeFavorite);
-        addToFavoriteSeparator = findViewById(R.id.addToFavoriteSep);
-        removeFavoriteSeparator = findViewById(R.id.removeFavoriteSep);
-
-        // As in the video menu: remove shows when the song is a favorite, add otherwise.
-        if (!isFavorite && !app.hasActiveItem(trackPath)) {
-            removeFavoriteSeparator.setVisibility(View.GONE);
-            removeFavoriteText.setVisibility(View.GONE);
-        } else {
-            addToFavoriteText.setVisibility(View.GONE);
-            addToFavoriteSeparator.setVisibility(View.GONE);
-        }
+        showFavoriteRow();
 
         TextView closeText = (TextView) findViewById(R.id.close);
         closeText.setTextColor(ThemeManager.accentColor);
@@ -222,20 +197,11 @@ public class MenuMusicActivity extends FileActionActivity implements View.OnClic
     }
 
     /**
-     * Actions that open a dialog return and keep the menu; the others close it.
+     * The pages close the menu; edit tags keeps it for its dialog.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.addToFavorite:
-                startActivity(new Intent(this, MoveToPlaylistActivity.class)
-                        .putExtra("EXTRA_TRACK", (Parcelable) track));
-                break;
-
-            case R.id.removeFavorite:
-                MediaDbUtils.removeFavorite(this, trackPath, playlistName, MediaType2.MUSIC.name());
-                break;
-
             case R.id.goArtist:
                 openPage(MediaType.MEDIA_ARTIST, artist);
                 break;
@@ -248,29 +214,13 @@ public class MenuMusicActivity extends FileActionActivity implements View.OnClic
                 openPage(MediaType.MEDIA_GENRE, genre);
                 break;
 
-            case R.id.rename:
-                showRenameDialog(title, filePath);
-                return;
-
             case R.id.editTags:
                 showEditTagsDialog();
                 return;
 
-            case R.id.delete:
-                confirmDelete(title, filePath);
-                return;
-
-            case R.id.open:
-                openFileLocation(filePath);
-                return;
-
-            case R.id.info:
-                showFileDetails(title, filePath, buffer.toString());
-                return;
-
-            case R.id.close:
             default:
-                break;
+                onItemAction(v.getId(), title, filePath);
+                return;
         }
         finish();
     }
