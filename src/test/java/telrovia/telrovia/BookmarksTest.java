@@ -21,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J11: a folder is bookmarked once from its header, the bookmarks list reopens it and its row
- * menu removes it; and the bookmark rules of MediaDbUtils.
+ * J11: a folder of all files is bookmarked once from its header, the bookmarks list reopens it
+ * and its row menu removes it; and the bookmark rules of MediaDbUtils.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
@@ -30,8 +30,8 @@ public class BookmarksTest {
     @Test
     public void bookmarkFolderOnceReopenAndRemove() throws Exception {
         FoldersSession s = new FoldersSession();
-        s.type(2);
-        tap(list(s.activity), "Videos");
+        s.type(0);
+        tap(list(s.activity), "Pictures");
         assertTrue(s.shown(R.id.bookmarkButton));
         click(s.activity, R.id.bookmarkButton);
         confirm();
@@ -41,21 +41,22 @@ public class BookmarksTest {
         // back and in again: the folder is bookmarked already, so no button offers it twice
         s.activity.onBackPressed();
         settle();
-        tap(list(s.activity), "Videos");
+        tap(list(s.activity), "Pictures");
         assertFalse(s.shown(R.id.bookmarkButton));
         s.activity.onBackPressed();
         settle();
 
         s.type(4);
-        assertEquals(Arrays.asList("Videos"), rows(list(s.activity, R.id.folderList)));
-        tap(list(s.activity, R.id.folderList), "Videos");
-        assertEquals("Videos", text(s.activity, R.id.logo));
+        assertEquals(Arrays.asList("Pictures"), rows(list(s.activity, R.id.folderList)));
+        tap(list(s.activity, R.id.folderList), "Pictures");
+        assertEquals("Pictures", text(s.activity, R.id.logo));
         assertFalse(s.shown(R.id.bookmarkButton));
-        assertTrue(rows(list(s.activity)).get(0).startsWith("clip"));
+        // the items Folders lists: the images, not the zip
+        assertEquals(Arrays.asList("b", "a"), titles(list(s.activity)));
         s.activity.onBackPressed();
         settle();
 
-        row(list(s.activity, R.id.folderList), "Videos").findViewById(R.id.menuButton).performClick();
+        row(list(s.activity, R.id.folderList), "Pictures").findViewById(R.id.menuButton).performClick();
         settle();
         confirm();
         settleUntil(() -> !s.shown(R.id.folderList));

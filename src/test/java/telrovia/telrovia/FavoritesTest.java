@@ -1,6 +1,7 @@
 package telrovia.telrovia;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -18,12 +19,13 @@ import java.util.Arrays;
 import telrovia.telrovia.base.MainActivity;
 import telrovia.telrovia.layout.MoveToPlaylistBatchActivity;
 import telrovia.telrovia.submenu.ActionFavoriteActivity;
+import telrovia.telrovia.submenu.MenuMusicActivity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static telrovia.telrovia.TestMedia.*;
 
-/** J14: favorites by type and playlist, and the playlist's menu. */
+/** J14: favorites by type and playlist, and the playlist's menu; a deleted playlist frees its items. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class FavoritesTest {
@@ -74,5 +76,10 @@ public class FavoritesTest {
         assertTrue(action.isFinishing());
         assertEquals(Arrays.asList(main.getString(R.string.all_favorite)), items(playlistSpinner));
         assertEquals(0, list(main).getCount());
+
+        // Its songs are free again: One's menu offers Add to playlist.
+        menu(main, main.getString(R.string.music));
+        Activity oneMenu = rowMenu(main, "One", MenuMusicActivity.class);
+        assertEquals(View.VISIBLE, oneMenu.findViewById(R.id.addToFavorite).getVisibility());
     }
 }

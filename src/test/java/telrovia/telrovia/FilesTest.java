@@ -9,9 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import telrovia.telrovia.image.ImagePagerActivity;
@@ -20,31 +20,28 @@ import telrovia.telrovia.submenu.MenuFileActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J12: in a folder's file list the zip unzips into a folder chosen with FolderChooser, an image
- * opens in the pager, and the file menu renames a file.
+ * J12: in a folder's file list a song goes to another app (none here, so a message says so), an
+ * image opens in the pager, and the file menu renames a file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 
     @Test
-    public void zipUnzipsImageOpensMenuRenames() throws Exception {
+    public void songGoesOutImageOpensMenuRenames() throws Exception {
         FoldersSession s = new FoldersSession();
         s.type(0);
-        tap(list(s.activity), "Pictures");
-        assertEquals(Arrays.asList("c", "b", "a"), titles(list(s.activity)));
+        tap(list(s.activity), "Songs");
+        tap(list(s.activity), "One");
+        assertEquals(s.activity.getString(R.string.msg_no_app_to_launch_file), ShadowToast.getTextOfLatestToast());
+        s.activity.onBackPressed();
+        settle();
 
-        // the zip: a folder chooser from the storage root, into Videos, OK
-        tap(list(s.activity), "c");
-        assertEquals(s.root.getPath(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        pick("Videos");
-        confirm();
-        final File unzipped = new File(s.root, "Videos/d.jpg");
-        settleUntil(() -> unzipped.isFile());
-        assertEquals("fake d.jpg", new String(Files.readAllBytes(unzipped.toPath()), "UTF-8"));
+        // the zip is not listed
+        tap(list(s.activity), "Pictures");
+        assertEquals(Arrays.asList("b", "a"), titles(list(s.activity)));
 
         // an image: the pager from it on, among the images only
         tap(list(s.activity), "b");

@@ -4,16 +4,13 @@ import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import telrovia.telrovia.base.MainActivity;
 
 /**
  * The folders tests' device: on the external storage, Songs (two songs), Videos (one video) and
- * Pictures (two images and a zip holding one more image), the app launched and the Folders section
- * opened from the section menu.
+ * Pictures (two images and a zip, which Folders does not list), the app launched and the Folders
+ * section opened from the section menu.
  */
 final class FoldersSession {
 
@@ -28,10 +25,6 @@ final class FoldersSession {
         TestMedia.folder(new File(root, "Videos")).video("clip.mp4", 60000, 640, 360).write();
         TestMedia.folder(new File(root, "Pictures"))
                 .image("a.jpg", 800, 600).image("b.jpg", 800, 600).file("c.zip").write();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "Pictures/c.zip")))) {
-            zip.putNextEntry(new ZipEntry("d.jpg"));
-            zip.write("fake d.jpg".getBytes("UTF-8"));
-        }
         TestMedia.install(root);
         activity = TestMedia.launch().get();
         TestMedia.menu(activity, "Folders");

@@ -38,9 +38,8 @@ public class FoldersTest {
         final FoldersSession s = new FoldersSession();
 
         s.type(0);
-        List<String> all = rows(list(s.activity));
-        assertTrue(all.get(0), all.get(0).startsWith("Pictures | 3 items, "));
-        assertEquals(Arrays.asList("Songs | 2 items, 24 B", "Videos | 1 items, 13 B"), all.subList(1, 3));
+        assertEquals(Arrays.asList("Pictures | 2 items, 20 B", "Songs | 2 items, 24 B", "Videos | 1 items, 13 B"),
+                rows(list(s.activity)));
         s.type(1);
         assertEquals(Arrays.asList("Songs | 2 items, 24 B"), rows(list(s.activity)));
         s.type(3);

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import telrovia.telrovia.app.MyApp;
 import telrovia.telrovia.app.ThemeManager;
@@ -122,6 +124,27 @@ public class PlayerControlsTest {
         assertFalse(player.isPlaying());
         assertNull(notification());
         assertTrue(shadowOf(music.service.get()).isStoppedBySelf());
+    }
+
+    /** Muted, the next song and a pause then play stay silent, until unmuting gives the volume back. */
+    @Test
+    public void muteHoldsUntilUnmuted() {
+        View bar = music.activity.findViewById(R.id.player);
+        click(bar, R.id.sound);
+        click(bar, R.id.soundImage);
+        assertEquals(0f, volume(), 0);
+        click(bar, R.id.next);
+        click(bar, R.id.play);
+        click(bar, R.id.play);
+        assertTrue(player.isPlaying());
+        assertEquals(0f, volume(), 0);
+        assertEquals(ThemeManager.soundOffIcon, icon(bar, R.id.sound));
+        click(bar, R.id.soundImage);
+        assertEquals(1f, volume(), 0);
+    }
+
+    private float volume() {
+        return shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).getLeftVolume();
     }
 
     /** Shuffle and repeat each flip their half of the mode, through all eight steps. */

@@ -315,15 +315,14 @@ public abstract class PlayerBarActivity extends AppConfig {
                 MusicPlayer player = getPlayer();
                 if (isChecked) {
                     // Unmuting reads the saved volume, so the level from before muting comes back.
-                    int volume = AppSettings.getVolume();
-                    player.setVolume(volume);
+                    player.setMuted(false);
 
                     soundToggle.setButtonDrawable(ThemeManager.soundIcon);
                     soundButton.setImageResource(ThemeManager.soundIcon);
                 } else {
-                    // Muting only sets the player volume to zero; the saved setting keeps the
-                    // earlier level.
-                    player.setVolume(0);
+                    // Muting sets the player volume to zero until unmuted; the saved setting keeps
+                    // the earlier level.
+                    player.setMuted(true);
                     soundButton.setImageResource(ThemeManager.soundOffIcon);
                     soundToggle.setButtonDrawable(ThemeManager.soundOffIcon);
                 }

@@ -171,7 +171,9 @@ public class BookmarksFragment extends BaseFolderFragment {
                 break;
             default:
                 uri = MediaStore.Files.getContentUri("external");
-                selection = "mime_type IS NOT NULL AND " + selection;
+                // The filter of FoldersLoader's ALL_TYPES, so the folder lists what Folders listed.
+                selection = "(mime_type LIKE ? OR mime_type LIKE ? OR mime_type LIKE ?) AND " + selection;
+                selectionArgs = new String[]{"video%", "audio%", "image%", selectionArgs[0]};
                 break;
         }
         ArrayList<String> ids = new ArrayList<>();

@@ -584,6 +584,10 @@ public class MediaDbUtils {
         ContentResolver MyCR = context.getContentResolver();
         int i = MyCR.delete(MyProvider.playlistUri, "playlist_name = ? ", new String[]{ name } );
         if(i>0){
+           // Its items leave the active ones, as in removeFavorites, so the menus offer them again.
+           Cursor c = MyCR.query(MyProvider.favoriteUri, new String[]{"track_id"}, "playlist_name = ? ", new String[]{ name }, null);
+           while(c != null && c.moveToNext()){ MyApp.getInstance().removeActiveItem(c.getString(0)); }
+           if(c != null){ c.close(); }
            i = MyCR.delete(MyProvider.favoriteUri, "playlist_name = ? ", new String[]{ name } );
         }
         success = i>0;

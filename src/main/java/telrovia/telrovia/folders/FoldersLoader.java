@@ -64,13 +64,15 @@ public class FoldersLoader {
                         cursor = cr.query(uri, proj, selection, selectionArgs, null);
                         break;
                     case ALL_TYPES:
+                        selectionArgs = new String[]{"video%", "audio%", "image%"};
+
                         proj = new String[]{
                                 MediaStore.MediaColumns._ID,
                                 MediaStore.MediaColumns.DATA
                         };
-                        // ALL_TYPES covers every file of the files table with a mime type, so an
-                        // archive or a document is listed too (FileUtils opens or unzips it).
-                        selection = "mime_type IS NOT NULL";
+                        // Without a title filter, ALL_TYPES covers every video, audio or image row
+                        // of the files table.
+                        selection = "mime_type LIKE ? OR mime_type LIKE ? OR mime_type LIKE ?";
                         uri = MediaStore.Files.getContentUri("external");
                         cursor = cr.query(uri, proj, selection, selectionArgs, null);
                         break;

@@ -25,6 +25,7 @@ public class MusicPlayer {
     private MusicTrack listener;
     private TrackPlayer mediaPlayer;
     private PlaybackState playQueue = new PlaybackState();
+    private boolean muted;
 
     /**
      * Reports the position in whole seconds, for example 65432 ms becomes 65. It reposts every
@@ -211,7 +212,7 @@ public class MusicPlayer {
             // Upon resume, update the progress track
             handler.removeCallbacks(progressTicker);
             handler.postDelayed(progressTicker, 1000);
-            setVolume(AppSettings.getVolume());
+            setVolume(muted ? 0 : AppSettings.getVolume());
             mediaPlayer.start();
 
         }
@@ -248,6 +249,14 @@ public class MusicPlayer {
         return playQueue;
     }
 
+
+    /**
+     * Muted, each song starts at volume 0 until unmuting gives back the saved volume.
+     */
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+        setVolume(muted ? 0 : AppSettings.getVolume());
+    }
 
     public void setVolume(int vol) {
         if (mediaPlayer == null) {
