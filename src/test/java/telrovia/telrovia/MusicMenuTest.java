@@ -152,6 +152,8 @@ public class MusicMenuTest {
         assertEquals(Arrays.asList("Beta"), pageTitles(MediaType.MEDIA_ALBUM, null, "Second", null));
         assertEquals(Arrays.asList("Beta", "Delta"), pageTitles(MediaType.MEDIA_GENRE, null, null, "Jazz"));
         assertEquals(Arrays.asList("Epsilon"), pageTitles(MediaType.MEDIA_GENRE, null, null, ""));
+        // Started without a page, the window opens with none.
+        assertFalse(open(new Intent(RuntimeEnvironment.getApplication(), NewWindowActivity.class)).isFinishing());
     }
 
     /** The titles a page started as the song menu and the bookmark list start it shows. */

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
+import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -126,7 +127,10 @@ public class PlayerControlsTest {
         assertTrue(shadowOf(music.service.get()).isStoppedBySelf());
     }
 
-    /** Muted, the next song and a pause then play stay silent, until unmuting gives the volume back. */
+    /**
+     * Muted, the next song and a pause then play stay silent, until unmuting gives the volume back;
+     * so too after the volume bar was dragged to zero.
+     */
     @Test
     public void muteHoldsUntilUnmuted() {
         View bar = music.activity.findViewById(R.id.player);
@@ -139,6 +143,15 @@ public class PlayerControlsTest {
         assertTrue(player.isPlaying());
         assertEquals(0f, volume(), 0);
         assertEquals(ThemeManager.soundOffIcon, icon(bar, R.id.sound));
+        click(bar, R.id.soundImage);
+        assertEquals(1f, volume(), 0);
+
+        SeekBar volumeBar = (SeekBar) bar.findViewById(R.id.volumSeekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(volumeBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(volumeBar);
+        volumeBar.setProgress(0);
+        drag.onStopTrackingTouch(volumeBar);
+        assertEquals(0f, volume(), 0);
         click(bar, R.id.soundImage);
         assertEquals(1f, volume(), 0);
     }

@@ -1,6 +1,7 @@
 package telrovia.telrovia;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.util.LruCache;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -9,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -54,5 +56,7 @@ public class QueueTest {
         ImageView cover = (ImageView) full.findViewById(R.id.imageSong);
         settleUntil(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
         assertEquals(View.GONE, full.findViewById(R.id.loaderBar).getVisibility());
+        // The cover cache counts bytes: an 800 x 800 cover takes 2.56 MB of its 8 MB.
+        assertEquals(800 * 800 * 4, ((LruCache<?, ?>) ReflectionHelpers.getField(full, "bitmapCache")).size());
     }
 }

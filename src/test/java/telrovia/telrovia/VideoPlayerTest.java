@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import telrovia.telrovia.player_video.VideoPlayerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telrovia.telrovia.TestMedia.*;
@@ -165,6 +167,15 @@ public class VideoPlayerTest {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         settle();
         assertEquals("second", title(activity));
+
+        // Back from the background (a new surface), the video goes on where it was.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        int at = player.get().getCurrentPosition();
+        player.pause().stop().restart().start().resume();
+        createSurface();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(at + 10000, player.get().getCurrentPosition());
     }
 
     private MainActivity launchOnThreeVideos() {
@@ -182,14 +193,18 @@ public class VideoPlayerTest {
         tap(list(main), title);
         Intent intent = shadowOf(main).getNextStartedActivity();
         player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
-        // The platform creates the surface once the window shows; Robolectric leaves that to us.
+        createSurface();
+        return player.get();
+    }
+
+    /** The platform creates the surface each time the window shows; Robolectric leaves that to us. */
+    private void createSurface() {
         SurfaceView surface = (SurfaceView) player.get().findViewById(R.id.videoSurface);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
         settle();
-        return player.get();
     }
 
     /** A finger's tap at x, y of the view. */

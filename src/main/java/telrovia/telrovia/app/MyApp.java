@@ -29,7 +29,7 @@ public class MyApp extends Application {
     private static MyApp instance;
     private volatile MusicPlayer musicPlayer;
     private ImageLoader components;
-    private HashMap<String, String> cache;
+    private volatile HashMap<String, String> cache;
     private volatile String currentTag = "";
     private ConcurrentHashMap<String, String> activeItems = new ConcurrentHashMap();
 

@@ -96,9 +96,10 @@ public class FullPlayerActivity extends PlayerBarActivity {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Long.valueOf throws when the album id is not a number; in that case the key
-                // stays in loadingSet and that cover is never retried.
-                Bitmap bm = AlbumArtHelper.getAlbumArt(FullPlayerActivity.this, Long.valueOf(pathAlbumArt), 800, 800);
+                // An album id that is not a number (a remote item's) has no cover on the device,
+                // so only the remote url is tried.
+                Bitmap bm = pathAlbumArt != null && pathAlbumArt.matches("\\d+")
+                        ? AlbumArtHelper.getAlbumArt(FullPlayerActivity.this, Long.valueOf(pathAlbumArt), 800, 800) : null;
                 if (bm == null) {
                     loadRemoteCover(activity, item, url, cacheKey);
                     return;
@@ -187,9 +188,13 @@ public class FullPlayerActivity extends PlayerBarActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.loaderBar);
 
-        // With the default sizeOf each entry counts as 1, so the limit is about 8.4 million
-        // bitmaps rather than 8 MB.
-        bitmapCache = new LruCache<Long, Bitmap>(8 * (1024 * 1024));
+        // Each entry counts its bitmap's bytes, so the limit is 8 MB.
+        bitmapCache = new LruCache<Long, Bitmap>(8 * (1024 * 1024)) {
+            @Override
+            protected int sizeOf(Long key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
 
         songImage.setOnClickListener(null);
         findViewById(R.id.imageBack).setOnClickListener(new View.OnClickListener() {

@@ -78,9 +78,9 @@ public class NewWindowFragment extends BaseFragment {
         });
         BaseMediaFragment fragment = null;
         subtitle = "";
-        // A page value outside these four cases leaves fragment null, so no child is shown and the
-        // title keeps its layout text.
-        switch (page) {
+        // No page, or a page value outside these four cases, leaves fragment null, so no child is
+        // shown and the title keeps its layout text.
+        if (page != null) switch (page) {
             case MEDIA_GENRE:
                 menuButton.setImageResource(R.drawable.ic_genre);
                 fragment = TagSongsFragment.withQuery(track.getGenre());

@@ -296,10 +296,10 @@ public abstract class PlayerBarActivity extends AppConfig {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                // Saving here, not in onProgressChanged, writes the setting once per drag.
-                AppSettings.instance.setVolume(PlayerBarActivity.this, progress);
-                // A volume of zero turns the toggle off. A later check restores the saved volume,
-                // not zero.
+                // Saving here, not in onProgressChanged, writes the setting once per drag. Zero is
+                // not saved: it turns the toggle off, and a later check restores the saved volume.
+                if (progress != 0)
+                    AppSettings.instance.setVolume(PlayerBarActivity.this, progress);
                 soundToggle.setChecked(progress != 0);
             }
         });
@@ -459,6 +459,9 @@ public abstract class PlayerBarActivity extends AppConfig {
     public void onDestroy() {
         // Unregistered before super.onDestroy, matching the registration in onCreate.
         unregisterReceiver(updateReceiver);
+        // The app lets go of this screen's listener, unless a later screen has put its own.
+        if (app.getCurrentTrack() == playerListener)
+            app.setCurrentTrack(null);
         super.onDestroy();
     }
 

@@ -48,8 +48,9 @@ public class MusicPlayer {
     private Handler handler = new Handler();
 
     /**
-     * Returns null on an empty path, on an unreadable file or when setup throws. The first two
-     * cases report onError and onTrackStarted, then stop the player.
+     * Returns null on an empty path, on an unreadable file or when setup throws, with the new
+     * player released. All three report onError, the first two also onTrackStarted, then stop the
+     * player.
      */
     private TrackPlayer createTrackPlayer(final MediaItem track, String dataPath) {
         final TrackPlayer player = new TrackPlayer();
@@ -60,6 +61,7 @@ public class MusicPlayer {
                 listener.onTrackStarted(playQueue.getCurrentTrack());
             }
             stop();
+            player.release();
             return null;
         }
 
@@ -146,8 +148,13 @@ public class MusicPlayer {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (listener != null) {
+                listener.onError();
+            }
+            stop();
         }
 
+        player.release();
         return null;
     }
 

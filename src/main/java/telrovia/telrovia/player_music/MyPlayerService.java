@@ -195,34 +195,34 @@ public class MyPlayerService extends Service{
             // intent.
             Intent stopIntent = new Intent(this, MyPlayerService.class);
             stopIntent.setAction("telrovia.telrovia.player.shuffle");
-            PendingIntent shufflePendingIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+            PendingIntent shufflePendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
             contentView.setOnClickPendingIntent(R.id.shuffle, shufflePendingIntent);
 
             stopIntent = new Intent(this, MyPlayerService.class);
             stopIntent.setAction("telrovia.telrovia.player.repeat");
-            PendingIntent repeatPendingIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+            PendingIntent repeatPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
             contentView.setOnClickPendingIntent(R.id.repeat, repeatPendingIntent);
 
             stopIntent = new Intent(this, MyPlayerService.class);
             stopIntent.setAction("telrovia.telrovia.player.stop");
-            PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+            PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
             contentView.setOnClickPendingIntent(R.id.stop, stopPendingIntent);
 
             Intent prevIntent = new Intent(this, MyPlayerService.class);
             prevIntent.setAction("telrovia.telrovia.player.prev");
-            PendingIntent PPendingIntent = PendingIntent.getService(this, 0, prevIntent, 0);
+            PendingIntent PPendingIntent = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_IMMUTABLE);
             contentView.setOnClickPendingIntent(R.id.prev, PPendingIntent);
 
             Intent nextIntent = new Intent(this, MyPlayerService.class);
             nextIntent.setAction("telrovia.telrovia.player.next");
-            PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, nextIntent, 0);
+            PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
             contentView.setOnClickPendingIntent(R.id.next, nextPendingIntent);
 
 
             // This reuses the Intent object from "next", but with a new action it becomes a
             // separate PendingIntent.
             nextIntent.setAction("telrovia.telrovia.player.toggle_play");
-            PendingIntent playPendingIntent = PendingIntent.getService(this, 0, nextIntent, 0);
+            PendingIntent playPendingIntent = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
             contentView.setOnClickPendingIntent(R.id.play, playPendingIntent);
 
             Intent resultIntent = new Intent(this, TracksListActivity.class);
@@ -233,7 +233,7 @@ public class MyPlayerService extends Service{
             Intent resultIntentPlayer = new Intent(this, MainActivity.class);
             resultIntentPlayer.setAction(Intent.ACTION_MAIN);
             resultIntentPlayer.addCategory(Intent.CATEGORY_LAUNCHER);
-            PendingIntent resultPendingIntentPlayer = PendingIntent.getActivity(this, 0, resultIntentPlayer, 0);
+            PendingIntent resultPendingIntentPlayer = PendingIntent.getActivity(this, 0, resultIntentPlayer, PendingIntent.FLAG_IMMUTABLE);
 
             contentView.setOnClickPendingIntent(R.id.image, resultPendingIntentPlayer);
 
@@ -386,6 +386,8 @@ public class MyPlayerService extends Service{
         Log.i("PlayerService", "Player Service onDestroy");
         handler.removeCallbacks(widgetUpdater);
         player.stop();
+        // The application's player outlives this service, so it must not keep calling the relay.
+        player.setListener(null);
         player = null;
         // LISTEN_NONE unregisters the call listener so that it no longer pauses the player.
         telephonyManager.listen(phoneStateListener,

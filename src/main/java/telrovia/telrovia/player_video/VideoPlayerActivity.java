@@ -484,9 +484,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             mediaPlayer.setDisplay(holder);
-            // Playback starts from surface creation because the player needs a display holder
-            // first.
-            if (!inBackground)
+            // Playback starts from the first surface creation because the player needs a display
+            // holder first; a surface made again on the way back from the background only gets
+            // the display, and the player, which has its video already, goes on.
+            if (!inBackground && controller == null)
                 playVideo(currentVideo);
         } catch (Exception e) {
             e.printStackTrace();

@@ -95,28 +95,28 @@ public class PlayerWidget extends AppWidgetProvider {
 		buttonIntent.addCategory("android.intent.category.LAUNCHER");
 		// Every service PendingIntent uses request code 0. They stay distinct only because each
 		// has a different action string.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, buttonIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, buttonIntent, PendingIntent.FLAG_IMMUTABLE);
 		remoteViews.setOnClickPendingIntent(R.id.image, pendingIntent);
 		Intent buttonIntent2 = new Intent(context, MyPlayerService.class);
 		buttonIntent2.setAction("telrovia.telrovia.player.shuffle");
-		remoteViews.setOnClickPendingIntent(R.id.shuffle, PendingIntent.getService(context, 0, buttonIntent2, 0));
+		remoteViews.setOnClickPendingIntent(R.id.shuffle, PendingIntent.getService(context, 0, buttonIntent2, PendingIntent.FLAG_IMMUTABLE));
 		Intent buttonIntent3 = new Intent(context, MyPlayerService.class);
 		buttonIntent3.setAction("telrovia.telrovia.player.repeat");
-		remoteViews.setOnClickPendingIntent(R.id.repeat, PendingIntent.getService(context, 0, buttonIntent3, 0));
+		remoteViews.setOnClickPendingIntent(R.id.repeat, PendingIntent.getService(context, 0, buttonIntent3, PendingIntent.FLAG_IMMUTABLE));
 		Intent buttonIntent4 = new Intent(context, MyPlayerService.class);
 		buttonIntent4.setAction("telrovia.telrovia.player.stop");
-		remoteViews.setOnClickPendingIntent(R.id.stop, PendingIntent.getService(context, 0, buttonIntent4, 0));
+		remoteViews.setOnClickPendingIntent(R.id.stop, PendingIntent.getService(context, 0, buttonIntent4, PendingIntent.FLAG_IMMUTABLE));
 		Intent buttonIntent5 = new Intent(context, MyPlayerService.class);
 		buttonIntent5.setAction("telrovia.telrovia.player.prev");
-		remoteViews.setOnClickPendingIntent(R.id.prev, PendingIntent.getService(context, 0, buttonIntent5, 0));
+		remoteViews.setOnClickPendingIntent(R.id.prev, PendingIntent.getService(context, 0, buttonIntent5, PendingIntent.FLAG_IMMUTABLE));
 		Intent buttonIntent6 = new Intent(context, MyPlayerService.class);
 		buttonIntent6.setAction("telrovia.telrovia.player.next");
-		remoteViews.setOnClickPendingIntent(R.id.next, PendingIntent.getService(context, 0, buttonIntent6, 0));
+		remoteViews.setOnClickPendingIntent(R.id.next, PendingIntent.getService(context, 0, buttonIntent6, PendingIntent.FLAG_IMMUTABLE));
 		// The same intent is reused for the play/pause button with a different action
 		buttonIntent6.setAction("telrovia.telrovia.player.toggle_play");
 		// The next button's PendingIntent was already created with the old action, so changing the
 		// action here affects only the play button.
-		remoteViews.setOnClickPendingIntent(R.id.play, PendingIntent.getService(context, 0, buttonIntent6, 0));
+		remoteViews.setOnClickPendingIntent(R.id.play, PendingIntent.getService(context, 0, buttonIntent6, PendingIntent.FLAG_IMMUTABLE));
 		remoteViews.setOnClickPendingIntent(R.id.playlist, PendingIntent.getActivity(context, 0, new Intent(context, TracksListActivity.class), PendingIntent.FLAG_IMMUTABLE));
 		if (player != null) {
 			remoteViews.setImageViewResource(R.id.play, player.isPlaying() ? ThemeManager.pauseIcon : ThemeManager.playIcon);
