@@ -1,6 +1,8 @@
 package telrovia.telrovia;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import telrovia.telrovia.base.MainActivity;
@@ -25,7 +28,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static telrovia.telrovia.TestMedia.*;
 
-/** J14: favorites by type and playlist, and the playlist's menu; a deleted playlist frees its items. */
+/**
+ * J14: favorites by type and playlist, and the playlist's menu; a deleted playlist frees its items;
+ * an update that comes as Favorites is left stops with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class FavoritesTest {
@@ -81,5 +87,16 @@ public class FavoritesTest {
         menu(main, main.getString(R.string.music));
         Activity oneMenu = rowMenu(main, "One", MenuMusicActivity.class);
         assertEquals(View.VISIBLE, oneMenu.findViewById(R.id.addToFavorite).getVisibility());
+    }
+
+    @Test
+    public void updateComingAsFavoritesIsLeftStopsWithIt() {
+        installClipAndSong(tmp.getRoot());
+        MainActivity main = launch().get();
+        menu(main, main.getString(R.string.favorites));
+        main.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
+        menu(main, "Video");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

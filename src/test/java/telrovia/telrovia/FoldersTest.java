@@ -72,7 +72,8 @@ public class FoldersTest {
 
     /**
      * Each folder gets its own files' ids, size, name, path and type; the orders are those of the
-     * sort dialog's entries: name, name length, date and size, each ascending then descending.
+     * sort dialog's entries: name, name length, date and size, each ascending then descending;
+     * the media store's cursor is closed.
      */
     @Test
     public void loaderGroupsByFolderAndSortsEightWays() throws Exception {
@@ -107,6 +108,11 @@ public class FoldersTest {
             AppSettings.folderSortPosition = position;
             assertEquals("order " + position, orders[position], names(load(MediaType2.MUSIC)));
         }
+
+        // Each load closes the media store's cursor.
+        KeepingStore keeping = keep(root);
+        load(MediaType2.ALL_TYPES);
+        assertTrue(keeping.allClosed());
     }
 
     private static void write(File file, int bytes) throws Exception {

@@ -1,8 +1,13 @@
 package telrovia.telrovia;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,8 +29,9 @@ import telrovia.telrovia.model.MediaType2;
 import static org.junit.Assert.*;
 
 /**
- * MediaDbUtils' playlist rules: a playlist's favorites follow its rename, go with its deletion,
- * and move between playlists.
+ * MediaDbUtils' playlist rules: a playlist's favorites follow its rename, go with its deletion or
+ * stay without it, and move between playlists; an item of any type is stored by its media type;
+ * an id in a provider URI picks its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistRulesTest {
@@ -76,6 +83,37 @@ public class PlaylistRulesTest {
         song.setTrackId("9");
         assertFalse(MediaDbUtils.movePlaylistTrack(context, song, "Road"));
         assertFalse(MediaDbUtils.movePlaylistTracks(context, "9", MediaType2.MUSIC.name(), "Road"));
+    }
+
+    @Test
+    public void deletedEntriesLeaveTheirFavoritesAndIdUrisPickOneRow() {
+        assertTrue(MediaDbUtils.deletePlaylistEntries(context, "Home"));
+        assertEquals(Arrays.asList("Road"), playlists());
+        assertEquals(Arrays.asList("3 MUSIC"), favorites(""));
+
+        ContentResolver cr = context.getContentResolver();
+        Uri road = ContentUris.withAppendedId(MyProvider.playlistUri, 1);
+        assertEquals(Arrays.asList("Road"), strings(road, "playlist_name", null));
+        ContentValues values = new ContentValues();
+        values.put("playlist_name", "Trip");
+        assertEquals(1, cr.update(road, values, null, null));
+        assertEquals(1, cr.delete(road, null, null));
+        assertEquals(Arrays.asList("2 MUSIC"), strings(Uri.withAppendedPath(MyProvider.favoriteUri, "2"),
+                "track_id || ' ' || type", null));
+    }
+
+    @Test
+    public void anItemOfAnyTypeIsStoredByItsMediaType() {
+        File root = Environment.getExternalStorageDirectory();
+        TestMedia.folder(new File(root, "Pictures")).image("a.jpg", 800, 600).write();
+        TestMedia.KeepingStore store = TestMedia.keep(root);
+        MediaItem image = new MediaItem();
+        image.setTrackId(TestMedia.store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", "a"));
+        image.setType(MediaType2.ALL_TYPES.name());
+        assertTrue(MediaDbUtils.addToPlaylist2(context, image, "Home"));
+        assertEquals(Arrays.asList("PHOTO"), strings(MyProvider.favoriteUri, "type",
+                "track_id = ? AND playlist_name = ?", image.getTrackId(), "Home"));
+        assertTrue(store.allClosed());
     }
 
     private List<String> playlists() {

@@ -98,6 +98,34 @@ public final class TestMedia {
         return store;
     }
 
+    /** In place of the media store: one filled from dir that keeps the cursors it hands out. */
+    public static KeepingStore keep(File dir) {
+        KeepingStore keeping = Robolectric.setupContentProvider(KeepingStore.class, MediaStoreProvider.AUTHORITY);
+        keeping.scan(dir);
+        return keeping;
+    }
+
+    /** The media store, keeping each cursor it hands out, to see that the app closes them. */
+    public static final class KeepingStore extends MediaStoreProvider {
+        private final List<Cursor> cursors = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor c = super.query(uri, projection, selection, args, order);
+            cursors.add(c);
+            return c;
+        }
+
+        public boolean allClosed() {
+            for (Cursor c : cursors) {
+                if (!c.isClosed()) {
+                    return false;
+                }
+            }
+            return !cursors.isEmpty();
+        }
+    }
+
     /** Scans what the app handed to MediaScannerConnection.scanFile since the last call. */
     public static void runMediaScanner() {
         for (String path : new ArrayList<String>(ShadowMediaScannerConnection.getSavedPaths())) {

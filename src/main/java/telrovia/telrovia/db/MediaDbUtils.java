@@ -171,6 +171,7 @@ public class MediaDbUtils {
                     values.put("track_id", "" + selected_track_id);
                     MyCR.update(MyProvider.favoriteUri, values, "track_id = ?", new String[]{mediaItem.getTrackId() + ""});
                 }
+                if (c_selected != null) { c_selected.close(); }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,6 +190,7 @@ public class MediaDbUtils {
                     new String[]{MediaColumns.MIME_TYPE}, null, null, null);
             if (c_curr != null && c_curr.moveToFirst()) {
                 final String mime_type = c_curr.getString(c_curr.getColumnIndex(MediaColumns.MIME_TYPE));
+                c_curr.close();
                 Log.i("setMimeType()", type + "");
                 Log.i("setMimeType()", mime_type + "");
                 if (!TextUtils.isEmpty(mime_type)) {
@@ -206,6 +208,8 @@ public class MediaDbUtils {
                     // Return skips the fallback put below so the derived type is not overwritten.
                     return;
                 }
+            } else if (c_curr != null) {
+                c_curr.close();
             }
         }
         values.put("type", type);
@@ -224,8 +228,8 @@ public class MediaDbUtils {
         values.put("track_id", track_id);
         final String type = media_item.getType();
         Log.i("addToPlaylist()", type + "");
-        setMimeType2( MyCR, values, track_id, type );
         try {
+            setMimeType2( MyCR, values, track_id, type );
             Uri uri = MyCR.insert(MyProvider.favoriteUri, values);
             if(uri != null){
                 rs = true;
@@ -557,10 +561,12 @@ public class MediaDbUtils {
         if(TextUtils.isEmpty(name)){ return false; }
 
         ContentResolver MyCR = context.getContentResolver();
-        // Queried before the delete, so the loop below runs when the playlist existed.
+        // Queried and read before the delete (a cursor reads its rows only when first moved), so
+        // the loop below runs when the playlist existed.
         Cursor playlist =  MyCR.query(MyProvider.playlistUri, null, "playlist_name = ? ", new String[]{ name },  null);
+        final boolean existed = playlist!=null && playlist.moveToFirst();
         success = MyCR.delete(MyProvider.playlistUri, "playlist_name = ? ", new String[]{ name } ) > 0;
-        if(playlist!=null && playlist.moveToFirst()){
+        if(existed){
             try {
                 do{
                     ContentValues fav_values = new ContentValues();
@@ -569,6 +575,7 @@ public class MediaDbUtils {
                 } while (playlist.moveToNext());
             } catch (Exception e) {}
         }
+        if(playlist!=null){ playlist.close(); }
 
 
         return success;

@@ -241,7 +241,7 @@ public class MyProvider extends ContentProvider{
         raw_id = database.insert(table,null,values);
         if (raw_id > 0 ) {
 
-            Uri rawUri = ContentUris.withAppendedId(MyProvider.contentUri,raw_id);
+            Uri rawUri = ContentUris.withAppendedId(Uri.withAppendedPath(MyProvider.contentUri,table),raw_id);
             // Observers are only notified when a row was actually written.
             getContext().getContentResolver().notifyChange(uri,null);
             Log.d("AppProvider","INSERTED");

@@ -62,8 +62,8 @@ public class FavoriteAllFilesFragment extends FilesFragment {
                         stringBuilder.append(",");
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         // Kept in a field so queryFiles filters within the same favorite set the loader used.
         trackIds = stringBuilder.toString();

@@ -83,8 +83,8 @@ public class FavoriteFragment extends BaseFragment {
                 do {
                     spinnerArray.add(cursor.getString(cursor.getColumnIndex("playlist_name")));
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
 
         playlistAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, spinnerArray);
@@ -245,6 +245,7 @@ public class FavoriteFragment extends BaseFragment {
     public void onDestroy() {
         // Pairs with the registration in onCreate.
         getActivity().unregisterReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -56,8 +56,8 @@ public class FavoriteImagesFragment extends PlaylistImagesFragment {
                         stringBuilder.append(",");
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         // Stored for filterCursor, which reuses the same id set.
         trackIds = stringBuilder.toString();

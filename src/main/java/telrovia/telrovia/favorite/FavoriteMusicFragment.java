@@ -56,8 +56,8 @@ public class FavoriteMusicFragment extends BaseMusicListFragment2 {
                         stringBuilder.append(",");
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         // Kept for search, which filters within this same id set.
         trackIds = stringBuilder.toString();

@@ -58,8 +58,8 @@ public class FavoriteVideosFragment extends VideoListFragment {
                         stringBuilder.append(",");
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         // Remembered so queryByName searches the same favorite set.
         trackIds = stringBuilder.toString();

@@ -121,6 +121,9 @@ public class FoldersLoader {
                         }
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 ArrayList<Folder> folders = new ArrayList<>();
                 for (Map.Entry<String, Folder> folder : map.entrySet()) {
                     Folder f = folder.getValue();
