@@ -52,6 +52,15 @@ public class AppChooserTest {
         assertEquals(new ComponentName("org.example.camera", "org.example.camera.Main"),
                 shadowOf(chooser).getNextStartedActivity().getComponent());
         assertTrue(chooser.isFinishing());
+
+        // An app whose launcher activity is gone since the list was made starts nothing.
+        menu(main, main.getString(R.string.apps));
+        ChooseAppActivity again = start(main, ChooseAppActivity.class);
+        shadowOf(main.getPackageManager()).removeActivity(
+                new ComponentName("org.example.notes", "org.example.notes.Main"));
+        tap(list(again), "Notes");
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(again.isFinishing());
     }
 
     /** Puts an app with a launcher activity pkg.Main in the device's package manager. */

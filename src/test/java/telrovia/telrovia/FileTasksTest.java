@@ -1,6 +1,11 @@
 package telrovia.telrovia;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.util.Pair;
 
 import org.junit.Rule;
@@ -21,6 +26,7 @@ import java.util.Arrays;
 import telrovia.telrovia.fileutil.FileUtils;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the copy, move and zip tasks leave on disk and tell the user when not all goes well (the
@@ -70,6 +76,20 @@ public class FileTasksTest {
         FileUtils.zipFilesToArchive(activity, tmp.getRoot() + "/none", paths, "both");
         awaitToast(R.string.cannot_zip_files);
         assertFalse(new File(tmp.getRoot(), "none").exists());
+    }
+
+    @Test
+    public void shareSendsTheArchiveByItsPath() throws Exception {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "org.example.mail";
+        mail.activityInfo.name = "org.example.mail.Send";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("application/zip"), mail);
+        FileUtils.shareZipFiles(activity, new ArrayList<>(Arrays.asList(file("a.txt"))), "one");
+        TestMedia.settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Uri zip = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Share Zip/one.zip").getPath(), zip.getPath());
     }
 
     /** Waits for the task's closing toast, which holds this text; returns it and forgets the toasts. */

@@ -1,6 +1,7 @@
 package telrovia.telrovia;
 
 import android.app.Fragment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Rule;
@@ -8,6 +9,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import telrovia.telrovia.base.ChooseAppActivity;
 import telrovia.telrovia.base.MainActivity;
@@ -18,6 +22,7 @@ import telrovia.telrovia.videolist.VideoCategoryFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static telrovia.telrovia.TestMedia.menu;
 
 /** J2: the header's menu button switches sections; Videos, Music and Folders are kept in MDATA. */
@@ -45,6 +50,22 @@ public class SectionsTest {
 
         menu(activity, "Video");
         assertSection(activity, VideoCategoryFragment.class, 1, "clip");
+    }
+
+    @Test
+    public void videosLeftBeforeTheirCategoriesLoadStayQuiet() {
+        TestMedia.installClipAndSong(tmp.getRoot());
+        MainActivity activity = TestMedia.launch().get();
+        menu(activity, "Music");
+        // Video, and Music again at once, while the video categories are still loading.
+        for (String section : new String[]{"Video", "Music"}) {
+            activity.findViewById(R.id.menuButton).performClick();
+            ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(section));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestMedia.settle();
+        assertSection(activity, MusicFragment.class, 2, "One");
     }
 
     private static void assertSection(MainActivity activity, Class<? extends Fragment> section,

@@ -73,10 +73,10 @@ public class FileListAdapter extends CursorBase implements View.OnClickListener 
 
         // File extension
         String type = "";
-        // A null path throws inside this try and leaves type empty; a path with no dot gives the
-        // whole path, because lastIndexOf returns -1 and substring starts at 0.
+        // A null path throws inside this try and a name with no dot is skipped; both leave type empty.
         try {
-            type = path.substring(path.lastIndexOf(".") + 1, path.length());
+            if (path.lastIndexOf(".") > path.lastIndexOf("/"))
+                type = path.substring(path.lastIndexOf(".") + 1, path.length());
         } catch (Exception ex) {
         }
 

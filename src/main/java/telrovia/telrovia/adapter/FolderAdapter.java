@@ -18,7 +18,7 @@ import telrovia.telrovia.app.ThemeManager;
 import telrovia.telrovia.model.MediaType;
 
 /**
- * Cursor adapter for folders; the menu tag carries the folder id rather than its name.
+ * Cursor adapter for folders; the menu tag carries the folder id, and its name under R.id.title.
  */
 public class FolderAdapter extends SimpleCursorAdapter {
 
@@ -79,6 +79,7 @@ public class FolderAdapter extends SimpleCursorAdapter {
         // The second Pair element is the folder id, which FolderMenuListener reads into its
         // variable called name.
         menuButton.setTag(Pair.create(type, folderId));
+        menuButton.setTag(R.id.title, name);
         menuButton.setOnClickListener(menuListener);
     }
 

@@ -9,8 +9,8 @@ import android.view.View;
 import telrovia.telrovia.R;
 
 /**
- * Menu handler for folder rows; the confirm dialog text shows the second tag value, which here is
- * the folder id.
+ * Menu handler for folder rows; the confirm dialog text shows the folder's name, and the second
+ * tag value, the folder id, is the key for removal.
  */
 class FolderMenuListener implements View.OnClickListener {
 
@@ -29,8 +29,8 @@ class FolderMenuListener implements View.OnClickListener {
         if (context != null) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            // The dialog message ends with the id from the tag rather than a display name.
-            String msg = context.getString(R.string.remove_to_bookmark_msg) + name + " ?";
+            // The dialog message ends with the folder's name, kept under the title's key.
+            String msg = context.getString(R.string.remove_to_bookmark_msg) + v.getTag(R.id.title) + " ?";
             builder.setTitle(R.string.remove_to_bookmark_title);
             builder.setMessage(msg);
             builder.setPositiveButton(R.string.ok, new FolderRemoveListener(this, context, type, name));

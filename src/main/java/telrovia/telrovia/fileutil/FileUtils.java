@@ -389,25 +389,30 @@ public class FileUtils {
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                 dest));
         byte data[] = new byte[BUFFER];
-        for (int i = 0; i < filesToZip.size(); i++) {
-            String verboseLog = filesToZip.get(i);
-            FileInputStream fi = new FileInputStream(filesToZip.get(i));
-            origin = new BufferedInputStream(fi, BUFFER);
-            // Entries keep only the file name, so folder structure is dropped. Two inputs with the
-            // same name make putNextEntry throw a ZipException for the duplicate entry.
-            ZipEntry entry = new ZipEntry(verboseLog.substring(verboseLog.lastIndexOf("/") + 1));
-            out.putNextEntry(entry);
-            int count;
-            // Copies in 8 KB chunks, and a read of -1 ends the current file.
-            while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                out.write(data, 0, count);
+        try {
+            for (int i = 0; i < filesToZip.size(); i++) {
+                String verboseLog = filesToZip.get(i);
+                FileInputStream fi = new FileInputStream(filesToZip.get(i));
+                origin = new BufferedInputStream(fi, BUFFER);
+                try {
+                    // Entries keep only the file name, so folder structure is dropped. Two inputs with
+                    // the same name make putNextEntry throw a ZipException for the duplicate entry.
+                    ZipEntry entry = new ZipEntry(verboseLog.substring(verboseLog.lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
+                    // Copies in 8 KB chunks, and a read of -1 ends the current file.
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
+                }
             }
-            origin.close();
+        } finally {
+            // Closing the ZipOutputStream writes the central directory, and without it the archive
+            // is unreadable.
+            out.close();
         }
-
-        // Closing the ZipOutputStream writes the central directory, and without it the archive is
-        // unreadable.
-        out.close();
         return true;
     }
 
@@ -523,19 +528,20 @@ public class FileUtils {
     }
 
     /**
-     * Starts the launcher activity of another installed package, and an empty name does nothing.
+     * Starts the launcher activity of another installed package; an empty name, or a package no
+     * longer installed or without a launcher activity, does nothing.
      */
     public static void launchApp(Context context, String packageName) {
         if (TextUtils.isEmpty(packageName)) return;
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        context.startActivity(intent);
+        if (intent != null) context.startActivity(intent);
 
     }
 
     /**
      * Fades the view out over 300 ms and sets it GONE, ignoring null.
      */
-    public static void fadeOut(View view) {
+    public static void fadeOut(final View view) {
         if (view == null) return;
         if (Build.VERSION.SDK_INT < 11) //pre-Honeycomb
         {
@@ -548,7 +554,12 @@ public class FileUtils {
             ObjectAnimator.ofFloat(view, "alpha", 0).setDuration(300).start();
 
         }
-        view.setVisibility(View.GONE);
+        // Hidden once the fade has run, so it can be seen.
+        view.postDelayed(new Runnable() {
+            public void run() {
+                view.setVisibility(View.GONE);
+            }
+        }, 300);
     }
 
     /**

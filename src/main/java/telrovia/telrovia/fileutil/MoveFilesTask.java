@@ -63,13 +63,11 @@ final class MoveFilesTask implements Runnable {
                         targetDir,
                     false);
                 if (mediaItem != null) {
-                    // The moved file's path is rebuilt from the original name and extension under
-                    // targetDir, and it is linked only if it exists there.
+                    // The moved file's path is rebuilt from the original name under targetDir, and
+                    // it is linked only if it exists there.
                     File newFile =
                             new File(targetDir,
-                    FileUtils.getFileNameWithoutExtension(update_path) +
-                            "." +
-                            FileUtils.getExtension(update_path));
+                    originFile.getName());
                     if (newFile.exists()) {
                         favoriteItemsLinks.put(mediaItem,
                                    newFile);

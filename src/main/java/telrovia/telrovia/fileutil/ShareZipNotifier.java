@@ -42,10 +42,10 @@ class ShareZipNotifier implements Runnable {
                 String strExt = URLConnection.guessContentTypeFromName(newFilePath);
 
                 shareIntent.setType(strExt);
-                // The archive is passed as a raw file URI built from its absolute path.
+                // The archive is passed as a file URI.
                 shareIntent.putExtra(
                         Intent.EXTRA_STREAM,
-                        Uri.parse("file:///" + newFilePath)
+                        Uri.fromFile(newZipFile)
                 );
                 // This is checked first because startActivity throws when no activity handles the
                 // intent.

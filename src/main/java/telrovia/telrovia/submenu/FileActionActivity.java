@@ -114,37 +114,40 @@ public class FileActionActivity extends Activity {
 				try {
 					mRetriever = new MediaMetadataRetriever();
 					// The data source is set from a file descriptor opened here. The stream is
-					// closed right after, so metadata extraction relies on what setDataSource has
-					// already read.
+					// closed right after, even when setDataSource fails, so metadata extraction
+					// relies on what setDataSource has already read.
 					FileInputStream fis = new FileInputStream(file);
-					mRetriever.setDataSource(fis.getFD());
-					fis.close();
+					try {
+						mRetriever.setDataSource(fis.getFD());
+					} finally {
+						fis.close();
+					}
 					
 					// Author, artist, album etc
 					String author = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR); // Author
 					if (!TextUtils.isEmpty(author)) {
 						buffer.append(FileUtils.boldLabel(getString(R.string.author)));
-						buffer.append(author).append("<br>");
+						buffer.append(TextUtils.htmlEncode(author)).append("<br>");
 					}
 					String artist = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST); // Artist
 					if (!TextUtils.isEmpty(artist)) {
 						buffer.append(FileUtils.boldLabel(getString(R.string.artist)));
-						buffer.append(artist).append("<br>");
+						buffer.append(TextUtils.htmlEncode(artist)).append("<br>");
 					}
 					String album = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM); // Album
 					if (!TextUtils.isEmpty(album)) {
 						buffer.append(FileUtils.boldLabel(getString(R.string.album)));
-						buffer.append(album).append("<br>");
+						buffer.append(TextUtils.htmlEncode(album)).append("<br>");
 					}
 					String composer = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER); // Composer
 					if (!TextUtils.isEmpty(composer)) {
 						buffer.append(FileUtils.boldLabel(getString(R.string.composer)));
-						buffer.append(composer).append("<br>");
+						buffer.append(TextUtils.htmlEncode(composer)).append("<br>");
 					}
 					String trackNumber = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER); // Track number
 					if (!TextUtils.isEmpty(trackNumber)) {
 						buffer.append(FileUtils.boldLabel(getString(R.string.track_numbers)));
-						buffer.append(trackNumber).append("<br>");
+						buffer.append(TextUtils.htmlEncode(trackNumber)).append("<br>");
 					}
 					String bitrate = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE); // Bitrate
 					if (!TextUtils.isEmpty(bitrate)) {
@@ -154,7 +157,7 @@ public class FileActionActivity extends Activity {
 					String discNumber = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DISC_NUMBER); // Disc number
 					if (!TextUtils.isEmpty(discNumber)) {
 						buffer.append(FileUtils.boldLabel(getString(R.string.disc_number)));
-						buffer.append(discNumber).append("<br>");
+						buffer.append(TextUtils.htmlEncode(discNumber)).append("<br>");
 					}
 					String videoWidth = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // Video width
 					if (!TextUtils.isEmpty(videoWidth)) {
@@ -377,9 +380,9 @@ public class FileActionActivity extends Activity {
 		// Previous checkbox state
 		boolean isChecked = FileUtils.getBoolPref(this, "CHECKBOX_FILENAME", false);
 		// setChecked runs before the listener is attached, so the initial state does not reset
-		// fileNameEdit. It also means the field's enabled state is not yet synced to a restored
-		// checked state.
+		// fileNameEdit; the field's enabled state is synced to it here.
 		fileNameCheckbox.setChecked(isChecked);
+		fileNameEdit.setEnabled(!isChecked);
 		
 		// File name follows the title while the checkbox is checked
 		titleEdit.addTextChangedListener(new TextWatcher() {

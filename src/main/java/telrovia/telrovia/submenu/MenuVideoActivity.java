@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+
 import telrovia.telrovia.R;
 import telrovia.telrovia.app.MyApp;
 import telrovia.telrovia.app.ThemeManager;
@@ -145,6 +147,8 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
             cursor.close();
 
 
+        } else if (cursor != null) {
+            cursor.close();
         }
 
     }
@@ -170,15 +174,15 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
     }
 
     /**
-     * Shares a file: URI built from the DATA path; if no app can take the intent, a toast is shown
-     * instead of an empty chooser.
+     * Shares a file: URI of the DATA path; if the row was missing or no app can take the intent, a
+     * toast is shown instead of an empty chooser.
      */
     private void shareVideo() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        Uri uri = Uri.parse("file:///" + filePath);
+        Uri uri = filePath == null ? null : Uri.fromFile(new File(filePath));
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        if (FileUtils.canHandleIntent(this, shareIntent)) {
+        if (uri != null && FileUtils.canHandleIntent(this, shareIntent)) {
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_video)));
         } else {
             Toast.makeText(this, R.string.cannot_share, Toast.LENGTH_SHORT).show();

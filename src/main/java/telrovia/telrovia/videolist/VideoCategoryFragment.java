@@ -169,6 +169,8 @@ public class VideoCategoryFragment extends BaseFragment{
     {
         // Starts the list afresh so a recreated fragment does not show albums kept from before.
         videos = new ArrayList<>();
+        // The activity's loader would otherwise still report to this fragment once it is gone.
+        getActivity().getLoaderManager().destroyLoader(loaderId);
         super.onDestroy();
     }
 }
