@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J17: the header menu's Apps lists the launchable apps, filters them by name, launches one.
+ * The header menu's Apps lists the launchable apps, filters them by name, launches one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")

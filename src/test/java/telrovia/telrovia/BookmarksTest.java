@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J11: a folder of all files is bookmarked once from its header, the bookmarks list reopens it
+ * A folder of all files is bookmarked once from its header, the bookmarks list reopens it
  * and its row menu removes it; and the bookmark rules of MediaDbUtils.
  */
 @RunWith(RobolectricTestRunner.class)

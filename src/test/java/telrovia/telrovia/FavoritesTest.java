@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J14: favorites by type and playlist, and the playlist's menu; a deleted playlist frees its items;
+ * Favorites by type and playlist, and the playlist's menu; a deleted playlist frees its items;
  * an update that comes as Favorites is left stops with it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J12: in a folder's file list a song goes to another app (none here, so a message says so), an
+ * In a folder's file list a song goes to another app (none here, so a message says so), an
  * image opens in the pager, and the file menu renames a file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J10: the Folders section lists each type's folders, sorts and searches them, opens one and Back
+ * The Folders section lists each type's folders, sorts and searches them, opens one and Back
  * returns;
  * and the rules of FoldersLoader: grouping by folder and the eight sort orders.
  */

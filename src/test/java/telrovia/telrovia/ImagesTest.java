@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J13: a folder's image grid opens the pager at the tapped image, a swipe shows the next one, and
+ * A folder's image grid opens the pager at the tapped image, a swipe shows the next one, and
  * an image's menu opens its album page, which lists that folder's images; bookmarked, the page
  * opens again from the bookmarks list.
  */

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J9: the song menu of a Music row and the artist, album and genre pages it opens.
+ * The song menu of a Music row and the artist, album and genre pages it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicMenuTest {

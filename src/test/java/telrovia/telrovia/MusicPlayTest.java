@@ -22,7 +22,7 @@ import static telrovia.telrovia.TestMedia.list;
 import static telrovia.telrovia.TestMedia.titles;
 
 /**
- * J6: the Music section lists the songs; a tap plays the tapped one, the bar shows it and its row
+ * The Music section lists the songs; a tap plays the tapped one, the bar shows it and its row
  * is marked.
  */
 @RunWith(RobolectricTestRunner.class)

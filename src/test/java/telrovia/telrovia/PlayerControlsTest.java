@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: the bar's, the notification's and the widgets' controls, stop, and a phone call; then the
+ * The bar's, the notification's and the widgets' controls, stop, and a phone call; then the
  * service's cycling of the play mode.
  */
 @RunWith(RobolectricTestRunner.class)

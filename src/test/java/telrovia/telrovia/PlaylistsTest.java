@@ -27,7 +27,7 @@ import static org.junit.Assert.*;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J15: a favorite video moved from its playlist into a new one, through its menu.
+ * A favorite video moved from its playlist into a new one, through its menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J8: the queue list shows the queue with the playing song marked and skips to a tapped one; the
+ * The queue list shows the queue with the playing song marked and skips to a tapped one; the
  * full player opens on the playing song.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telrovia.telrovia.TestMedia.menu;
 
-/** J2: the header's menu button switches sections; Videos, Music and Folders are kept in MDATA. */
+/** The header's menu button switches sections; Videos, Music and Folders are kept in MDATA. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static telrovia.telrovia.TestMedia.*;
 
 /**
- * J16: two selected images, and what the header's menu does with them.
+ * Two selected images, and what the header's menu does with them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launch shows the start screen chosen by MDATA, the player bar and the banner. */
+/** The launch shows the start screen chosen by MDATA, the player bar and the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

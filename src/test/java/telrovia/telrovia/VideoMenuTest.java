@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static telrovia.telrovia.TestMedia.*;
 
-/** J5: the menu of a video in the Videos list. */
+/** The menu of a video in the Videos list. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMenuTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telrovia.telrovia.TestMedia.*;
 
-/** J4: the video player opened from the Videos list, and its controller. */
+/** The video player opened from the Videos list, and its controller. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 

@@ -17,7 +17,7 @@ import telrovia.telrovia.base.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static telrovia.telrovia.TestMedia.*;
 
-/** J3: the Videos section's categories, the list of the chosen one, and its sort order. */
+/** The Videos section's categories, the list of the chosen one, and its sort order. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
 
