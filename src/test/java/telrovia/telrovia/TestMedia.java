@@ -464,7 +464,7 @@ public final class TestMedia {
         try {
             while (c.moveToNext()) {
                 File file = new File(c.getString(1));
-                Uri media = c.getInt(2) == 2 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                Uri media = c.getInt(2) == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 if (file.isFile() && (source.equals(DataSource.toDataSource(file.getPath()))
                         || source.equals(DataSource.toDataSource(context, Uri.fromFile(file)))

@@ -88,8 +88,8 @@ public class MainActivity extends PlayerBarActivity {
         f.addAction(Intent.ACTION_MEDIA_SHARED);
         f.addAction(Intent.ACTION_MEDIA_REMOVED);
         f.addDataScheme("file");
-        // Integer.MAX_VALUE, the highest priority a receiver can request.
-        f.setPriority(2147483647);
+        // The highest priority a receiver can request.
+        f.setPriority(Integer.MAX_VALUE);
         registerReceiver(mediaReceiver, f);
 
         // MDATA chooses the start screen: 1 (also when unset) videos, 2 music, 3 folders; any

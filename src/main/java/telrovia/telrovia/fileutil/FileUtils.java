@@ -354,7 +354,7 @@ public class FileUtils {
     public static void fadeIn(View v) {
         if (v == null) return;
 
-        if (Build.VERSION.SDK_INT < 11) //pre-Honeycomb
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
             animation1.setDuration(300);
@@ -543,7 +543,7 @@ public class FileUtils {
      */
     public static void fadeOut(final View view) {
         if (view == null) return;
-        if (Build.VERSION.SDK_INT < 11) //pre-Honeycomb
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
             animation1.setDuration(300);

@@ -203,9 +203,7 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements
                                             Toast.LENGTH_SHORT).show();
                                     setResult(Activity.RESULT_OK);
                                 } else {
-                                    // Zero is RESULT_CANCELED, so the caller sees the same code as
-                                    // for a plain cancel.
-                                    setResult(0);
+                                    setResult(RESULT_CANCELED);
                                 }
                                 finish();
                             }

@@ -186,8 +186,8 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; the playlist name arrives in "EXTRA_ALBUM_TITLE".
-        if ((resultCode == -1) && (requestCode == 3340)) {
+        // The playlist name arrives in "EXTRA_ALBUM_TITLE".
+        if ((resultCode == RESULT_OK) && (requestCode == 3340)) {
             final String playlistName = data.getStringExtra("EXTRA_ALBUM_TITLE");
 
             Activity activity = this;
@@ -213,9 +213,8 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
                                         .restartLoader(12345, null,
                                                 MoveToPlaylistActivity.this);
                             } else {
-                                // The literal 1 is Toast.LENGTH_LONG.
                                 Toast.makeText(activity,
-                                        R.string.playlist_created_fail, 1)
+                                        R.string.playlist_created_fail, Toast.LENGTH_LONG)
                                         .show();
                             }
                         }

@@ -195,8 +195,8 @@ public class MoveToPlaylistBatchActivity extends Activity implements LoaderManag
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK; only then does "EXTRA_ALBUM_TITLE" carry the name to create.
-        if ((resultCode == -1) && (requestCode == 33430)) {
+        // Only on RESULT_OK does "EXTRA_ALBUM_TITLE" carry the name to create.
+        if ((resultCode == RESULT_OK) && (requestCode == 33430)) {
             final String playlistName = data.getStringExtra("EXTRA_ALBUM_TITLE");
 
             Activity activity = this;
@@ -223,9 +223,8 @@ public class MoveToPlaylistBatchActivity extends Activity implements LoaderManag
                                         .getLoaderManager().restartLoader(12345,
                                         null, MoveToPlaylistBatchActivity.this);
                             } else {
-                                // 1 is the value of Toast.LENGTH_LONG.
                                 Toast.makeText(activity,
-                                        R.string.playlist_created_fail, 1)
+                                        R.string.playlist_created_fail, Toast.LENGTH_LONG)
                                         .show();
                             }
                         }

@@ -164,7 +164,7 @@ public class MyPlayerService extends Service{
         builder.setSmallIcon(R.drawable.ic_launcher);
 
 
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setContent(contentView);
 
         // These are defaults; the play, shuffle and repeat icons are overwritten below when a

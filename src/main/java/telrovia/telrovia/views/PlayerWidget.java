@@ -91,8 +91,8 @@ public class PlayerWidget extends AppWidgetProvider {
 			remoteViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getComponents().getArtwork(item.getSubtitle(), item.getAlbumId()));
 		}
 		Intent buttonIntent = new Intent(context, MainActivity.class);
-		buttonIntent.setAction("android.intent.action.MAIN");
-		buttonIntent.addCategory("android.intent.category.LAUNCHER");
+		buttonIntent.setAction(Intent.ACTION_MAIN);
+		buttonIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// Every service PendingIntent uses request code 0. They stay distinct only because each
 		// has a different action string.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, buttonIntent, PendingIntent.FLAG_IMMUTABLE);

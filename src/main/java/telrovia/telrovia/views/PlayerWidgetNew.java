@@ -85,8 +85,8 @@ public class PlayerWidgetNew extends AppWidgetProvider {
 			remoteViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getComponents().getArtwork(item.getSubtitle(), item.getAlbumId()));
 		}
 		Intent buttonIntent = new Intent(context, MainActivity.class);
-		buttonIntent.setAction("android.intent.action.MAIN");
-		buttonIntent.addCategory("android.intent.category.LAUNCHER");
+		buttonIntent.setAction(Intent.ACTION_MAIN);
+		buttonIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// Request code 0 is shared by all PendingIntents here. They differ by action, which keeps
 		// each one distinct.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, buttonIntent, PendingIntent.FLAG_IMMUTABLE);
