@@ -31,7 +31,7 @@ public class MyApp extends Application {
     private ImageLoader components;
     private volatile HashMap<String, String> cache;
     private volatile String currentTag = "";
-    private ConcurrentHashMap<String, String> activeItems = new ConcurrentHashMap();
+    private ConcurrentHashMap<String, String> activeItems = new ConcurrentHashMap<>();
 
     private MusicTrack currentTrack;
 

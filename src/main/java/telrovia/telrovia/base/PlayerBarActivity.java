@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -183,10 +182,8 @@ public abstract class PlayerBarActivity extends AppConfig {
 
                 case R.id.imageSong:
                     if (track != null) {
-                        // The track is passed as a Parcelable, so MediaItem must implement it, or
-                        // the cast fails at runtime.
                         startActivity(new Intent(PlayerBarActivity.this, PictureActivity.class).
-                                putExtra("EXTRA_TRACK", (Parcelable) track)
+                                putExtra("EXTRA_TRACK", track)
                                 .putExtra("EXTRA_TYPE", MediaType2.MUSIC));
                     }
             }

@@ -14,7 +14,7 @@ import java.util.Iterator;
  * message and skipped, and copiedCount counts successes.
  */
 final class CopyFilesTask implements Runnable {
-    final ArrayList filePaths;
+    final ArrayList<String> filePaths;
     final File targetDir;
     final Handler handler;
     final Activity activity;
@@ -33,8 +33,8 @@ final class CopyFilesTask implements Runnable {
     }
 
     public void run() {
-        for (Iterator iterator = filePaths.iterator(); iterator.hasNext(); ) {
-            String filePath = (String) iterator.next();
+        for (Iterator<String> iterator = filePaths.iterator(); iterator.hasNext(); ) {
+            String filePath = iterator.next();
             try {
                 File originFile = new File(filePath);
                 // preserveFileDate is false, so copies get a fresh modification time, and an

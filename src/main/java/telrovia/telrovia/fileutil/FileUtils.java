@@ -514,9 +514,9 @@ public class FileUtils {
      * continue, and a favorites broadcast follows.
      */
     private static void updateFavorites(Activity activity, HashMap<MediaItem, File> favMediaItems) {
-        Iterator iterator = favMediaItems.entrySet().iterator();
+        Iterator<Map.Entry<MediaItem, File>> iterator = favMediaItems.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<MediaItem, File> entry = (Map.Entry) iterator.next();
+            Map.Entry<MediaItem, File> entry = iterator.next();
             try {
                 MediaDbUtils.updateFavoriteTrackId(activity, entry.getKey(), "" +
                         entry.getValue().getAbsolutePath());

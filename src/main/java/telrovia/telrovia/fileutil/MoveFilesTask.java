@@ -19,7 +19,7 @@ import telrovia.telrovia.model.MediaItem;
  * and filesCount counts only successful moves.
  */
 final class MoveFilesTask implements Runnable {
-    final ArrayList files;
+    final ArrayList<Pair<String, String>> files;
     final Activity activity;
     final File targetDir;
     final Handler handler;
@@ -40,8 +40,8 @@ final class MoveFilesTask implements Runnable {
     public void run() {
      HashMap<MediaItem, File> favoriteItemsLinks = new HashMap<>();
 
-        for (Iterator iterator = files.iterator(); iterator.hasNext(); ) {
-            Pair pairs = (Pair) iterator.next();
+        for (Iterator<Pair<String, String>> iterator = files.iterator(); iterator.hasNext(); ) {
+            Pair<String, String> pairs = iterator.next();
             String origin = "" + pairs.first;
             String update_path = "" + pairs.second;
             try {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * zipSucceeded false and is toasted.
  */
 final class ZipArchiveTask implements Runnable {
-    final ArrayList files;
+    final ArrayList<String> files;
     final String folderPath;
     final String zipName;
     final Handler handler;

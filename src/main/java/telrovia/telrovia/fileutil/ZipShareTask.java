@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * writeZip throws.
  */
 final class ZipShareTask implements Runnable {
-    final ArrayList files;
+    final ArrayList<String> files;
     final String folderPath;
     final String zipName;
     final Handler handler;

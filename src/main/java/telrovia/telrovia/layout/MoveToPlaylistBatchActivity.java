@@ -52,7 +52,7 @@ public class MoveToPlaylistBatchActivity extends Activity implements LoaderManag
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        this.trackIds = ((ArrayList<String>) getIntent().getStringArrayListExtra("EXTRA_TRACK"));
+        this.trackIds = getIntent().getStringArrayListExtra("EXTRA_TRACK");
 
         if (this.trackIds == null) {
             finish();

@@ -194,7 +194,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     @Override
     public void setVolume(int i) {
         // Maps 0..100 to the 0.0..1.0 gain MediaPlayer expects, so 50 gives 0.5 on both channels.
-        float v = (float) ((double) i / 100.0);
+        float v = (float) (i / 100.0);
         mediaPlayer.setVolume(v, v);
     }
 

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -303,9 +302,7 @@ public class FileActionActivity extends Activity {
 	
 	/** Open in new window */
 	protected void openNewWindow(MediaType mediaType, MediaItem track) {
-		// track is cast to Parcelable for the extra, so any MediaItem passed here must implement
-		// Parcelable or the cast throws.
-		Intent intent = new Intent(this, NewWindowActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track)
+		Intent intent = new Intent(this, NewWindowActivity.class).putExtra("EXTRA_TRACK", track)
 				.putExtra("EXTRA_PAGE", mediaType);
 		startActivity(intent);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -339,7 +336,7 @@ public class FileActionActivity extends Activity {
 		switch (id) {
 			case R.id.addToFavorite:
 				startActivity(new Intent(this, MoveToPlaylistActivity.class)
-						.putExtra("EXTRA_TRACK", (Parcelable) track));
+						.putExtra("EXTRA_TRACK", track));
 				break;
 			case R.id.removeFavorite:
 				MediaDbUtils.removeFavorite(this, trackPath, playlistName, mediaType.name());
@@ -487,7 +484,7 @@ public class FileActionActivity extends Activity {
 		settings = app.getComponents();
 		// Move into the favorite playlist
 		moveFavoriteView = (TextView) findViewById(R.id.moveFavorite);
-		moveFavoriteSeparator = (View) findViewById(R.id.moveFavoriteSep);
+		moveFavoriteSeparator = findViewById(R.id.moveFavoriteSep);
 		if (isFavorite) {
 			moveFavoriteView.setVisibility(View.VISIBLE);
 			moveFavoriteSeparator.setVisibility(View.VISIBLE);
@@ -495,7 +492,7 @@ public class FileActionActivity extends Activity {
 				public void onClick(View view) {
 					// Request code 40: favorite playlist changed
 					startActivityForResult(new Intent(FileActionActivity.this, MoveToOtherPlaylistActivity.class)
-						.putExtra("EXTRA_TRACK", (Parcelable) track), 40);
+						.putExtra("EXTRA_TRACK", track), 40);
 				}
 			});
 		} else {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -78,7 +77,7 @@ public class MenuMusicActivity extends FileActionActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MenuMusicActivity.this, PictureActivity.class)
-                            .putExtra("EXTRA_TRACK", (Parcelable) track)
+                            .putExtra("EXTRA_TRACK", track)
                             .putExtra("EXTRA_TYPE", MediaType2.MUSIC));
                 }
             });

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.TextUtils;
@@ -71,7 +70,7 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
             bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
             // The cached name comes from the app cache keyed by trackPath, not from the cursor, so it
             // is null when nothing is cached.
-            cachedName = (String) MyApp.getInstance().getCache().get(trackPath);
+            cachedName = MyApp.getInstance().getCache().get(trackPath);
             dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
             duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
             size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
@@ -133,7 +132,7 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MenuVideoActivity.this, PictureActivity.class)
-                            .putExtra("EXTRA_TRACK", (Parcelable) track)
+                            .putExtra("EXTRA_TRACK", track)
                             .putExtra("EXTRA_TYPE", MediaType2.VIDEO));
                 }
             });
@@ -247,7 +246,7 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.addToFavorite:
                 startActivity(new Intent(this, MoveToPlaylistActivity.class)
-                        .putExtra("EXTRA_TRACK", (Parcelable) track));
+                        .putExtra("EXTRA_TRACK", track));
                 break;
 
             case R.id.close:
