@@ -36,7 +36,6 @@ public class NewWindowFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().getIntent();
         Bundle bundle = getArguments();
         // Arguments are required here; both keys are written by newInstance, which is the way to
         // create this fragment.

@@ -270,7 +270,6 @@ public class MediaDbUtils {
      * Bookmarks
      */
     public static boolean addFolderFavorite(Activity context, MediaType type, MediaItem i){
-        boolean success = false;
         ContentResolver MyCR = context.getContentResolver();
 
         ContentValues values = new ContentValues();
@@ -279,8 +278,7 @@ public class MediaDbUtils {
         values.put("type", type.name());
         Uri uri = MyCR.insert(MyProvider.bookmarkUri, values);
 
-        success = uri!=null;
-        return success;
+        return uri!=null;
 
     }
 
@@ -289,7 +287,6 @@ public class MediaDbUtils {
      * fields instead of a SQL NULL.
      */
     public static boolean addFolderInfo(Activity context, Folder i) {
-        boolean success = false;
         ContentResolver MyCR = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("name", "" + i.getName());
@@ -308,8 +305,7 @@ public class MediaDbUtils {
         values.put("type", "" + folder_type);
         values.put("other", "" + i.getOther());
         Uri uri = MyCR.insert(MyProvider.bookmarkUri, values);
-        success = uri!=null;
-        return success;
+        return uri!=null;
     }
 
     public static boolean removeFolderById(Context context, String type, String id){
@@ -407,7 +403,6 @@ public class MediaDbUtils {
             }
             final String bulkId = mbulkId.toString();
             Log.i("removeMedia", bulkId);
-            String where = BaseColumns._ID + " IN ("+ bulkId +")";
             if(ms.isFromFavorite()){
                 AlertDialog.Builder builder = new AlertDialog.Builder( mContext );
                 String message = mContext.getString( R.string.remove_from_favorite );
@@ -586,7 +581,6 @@ public class MediaDbUtils {
      * favorite delete, so an empty playlist reports false.
      */
     public static boolean deletePlaylist(Context context, String name){
-        boolean success = false;
         if(TextUtils.isEmpty(name)){ return false; }
         ContentResolver MyCR = context.getContentResolver();
         int i = MyCR.delete(MyProvider.playlistUri, "playlist_name = ? ", new String[]{ name } );
@@ -597,8 +591,7 @@ public class MediaDbUtils {
            if(c != null){ c.close(); }
            i = MyCR.delete(MyProvider.favoriteUri, "playlist_name = ? ", new String[]{ name } );
         }
-        success = i>0;
-        return success;
+        return i>0;
     }
 
     /**

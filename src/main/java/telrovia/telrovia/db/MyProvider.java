@@ -89,7 +89,6 @@ public class MyProvider extends ContentProvider{
     }
 
     static {
-        Uri.parse("content://telrovia.telrovia.sql.my_provider/table_search");
         bookmarkUri = Uri.parse("content://telrovia.telrovia.sql.my_provider/table_bookmark");
         // NO_MATCH makes unknown URIs return -1 from match(), which each method turns into an
         // IllegalArgumentException.

@@ -158,7 +158,6 @@ public class FilesFragment extends BaseMediaFragment {
                             if (!TextUtils.isEmpty(mime) && mime.startsWith("image/")) {
                                 String id = c.getString(c.getColumnIndex(MediaStore.Images.Media._ID));
                                 String data = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-                                String ti = c.getString(c.getColumnIndex(MediaStore.Images.Media.TITLE));
 
                                 MediaItem item = new MediaItem();
                                 item.setId(id);
@@ -197,12 +196,6 @@ public class FilesFragment extends BaseMediaFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(false);
-
-        Bundle bundle = getArguments();
-        if (bundle != null) {
-            int playlistId = bundle.getInt("EXTRA_PLAYLIST_ID");
-            String playlistName = bundle.getString("EXTRA_PLAYLIST_NAME");
-        }
     }
 
     @Override

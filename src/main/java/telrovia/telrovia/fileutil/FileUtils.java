@@ -67,8 +67,7 @@ public class FileUtils {
      */
     public static int getIntPref(Activity activity, String key, int defValue) {
         SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
-        int value = prefs.getInt(key, defValue);
-        return value;
+        return prefs.getInt(key, defValue);
     }
 
     /* ****************************************************************** *
@@ -139,9 +138,8 @@ public class FileUtils {
      * defValue.
      */
     public static String getStringPref(Activity activity, String key, String defValue) {
-        String value = null;
         SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
-        value = prefs.getString(key, defValue);
+        String value = prefs.getString(key, defValue);
 
         if (value == null)
             value = defValue;
@@ -203,7 +201,6 @@ public class FileUtils {
             return;
         }
         Handler handler = new Handler();
-        File targetDir = new File(toLocation);
         new Thread(new ZipArchiveTask(filePaths, toLocation, zipName, handler, activity)).start();
     }
 

@@ -1,7 +1,6 @@
 package telrovia.telrovia.fileutil;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -23,8 +22,6 @@ class ShareZipNotifier implements Runnable {
         this.zipPath=zipPath;
     }
     public void run() {
-        Resources resources = task.activity.getResources();
-
         Toast t;
         if (task.zipSucceeded) {
             File newZipFile = new File(zipPath);

@@ -28,7 +28,6 @@ final class ZipShareTask implements Runnable {
         this.handler = handler;
         this.activity = activity;
 
-        int filesCount = files.size();
         this.zipSucceeded = false;
     }
 

@@ -27,16 +27,12 @@ public class FolderFilesFragment extends FilesFragment {
     @Override
     protected Loader<Cursor> createLoader(int id, Bundle args) {
         // The ids are placed directly into the SQL text, so they must be a comma separated list of
-        // numbers; an empty list gives "IN ()".
-        String where = MediaStore.MediaColumns._ID + " IN (" + fileIds + ")";
-        // Only this condition is used; it also drops rows without a mime type.
+        // numbers; an empty list gives "IN ()". Rows without a mime type are left out.
         String where2 = MediaStore.Files.FileColumns.MIME_TYPE + " IS NOT NULL" +
                 " AND " + MediaStore.MediaColumns._ID + " IN (" + fileIds + ")";
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 MediaStore.Files.getContentUri("external"), null, where2,
                 null, "date_added DESC");
-
-        return cursorLoader;
     }
 
     @Override

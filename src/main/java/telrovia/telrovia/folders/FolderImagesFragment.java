@@ -28,10 +28,9 @@ public class FolderImagesFragment extends PlaylistImagesFragment {
     protected Loader<Cursor> createLoader(int id, Bundle args) {
         // The id list is placed directly into the SQL, so it must be comma separated numbers.
         String where = MediaStore.MediaColumns._ID + " IN (" + imageIds + ")";
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, where,
                 null, "date_added DESC");
-        return cursorLoader;
     }
 
     @Override

@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.content.Loader;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -141,11 +139,8 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
         // Queries every playlist row with all columns and default order; no filter, so the current
         // playlist is listed too.
-        Uri uri = MyProvider.playlistUri;
-
-        CursorLoader loader = new CursorLoader(this, uri, null, null, null,
+        return new CursorLoader(this, MyProvider.playlistUri, null, null, null,
                 null);
-        return loader;
     }
 
     @Override
@@ -288,7 +283,6 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements
         {
             super(context, layout, c, from, to, flags);
 
-            LayoutInflater.from(context).inflate(layout, null);
 
         }
 

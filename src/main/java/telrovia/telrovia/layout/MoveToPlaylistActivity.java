@@ -9,13 +9,11 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -58,12 +56,10 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
             finish();
             return;
         }
-        this.track.getPath();
 
         setContentView(R.layout.activity_move_to_playlist);
 
         this.listView = ((ListView) findViewById(R.id.grid));
-        LinearLayout promptLayout = (LinearLayout) findViewById(R.id.promptSec);
 
         Button cancelButton = (Button) findViewById(R.id.cancel);
         Button okButton = (Button) findViewById(R.id.ok);
@@ -122,9 +118,8 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle data) {
-        CursorLoader loader = new CursorLoader(this, MyProvider.playlistUri, null,
+        return new CursorLoader(this, MyProvider.playlistUri, null,
                 null, null, null);
-        return loader;
     }
 
     @Override
@@ -247,7 +242,6 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
         {
             super(context, layout, c, from, to, flags);
 
-            LayoutInflater.from(context).inflate(layout, null);
         }
 
         @Override

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 
 import telrovia.telrovia.app.AppSettings;
-import telrovia.telrovia.app.MyApp;
 import telrovia.telrovia.model.MediaItem;
 
 public class MusicPlayer {
@@ -214,8 +213,6 @@ public class MusicPlayer {
             return;
         }
         if (!mediaPlayer.isPlaying()) {
-            MyApp.getInstance();
-
             // Upon resume, update the progress track
             handler.removeCallbacks(progressTicker);
             handler.postDelayed(progressTicker, 1000);

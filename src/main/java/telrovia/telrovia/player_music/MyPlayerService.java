@@ -262,8 +262,7 @@ public class MyPlayerService extends Service{
 
 
         }
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     public MusicPlayer getPlayer() {
@@ -467,8 +466,7 @@ public class MyPlayerService extends Service{
                     getPlayer().setPlayMode(PlaybackState.PlayMode.REPEAT);
                     break;
             }
-            Intent intent2 = new Intent("ACTION_UPDATE_PLAYER_BAR");
-            sendBroadcast(intent2);
+            sendBroadcast(new Intent("ACTION_UPDATE_PLAYER_BAR"));
         } else if (action.equals("telrovia.telrovia.player.repeat")) {
             Log.i("PlayerService", "ACTION_REPEAT");
             // Toggles only the repeat half of the mode and keeps shuffle as it was. The queue flag
@@ -491,8 +489,7 @@ public class MyPlayerService extends Service{
                     getPlayer().setPlayMode(PlaybackState.PlayMode.SHUFFLE);
                     break;
             }
-            Intent intent2 = new Intent("ACTION_UPDATE_PLAYER_BAR");
-            sendBroadcast(intent2);
+            sendBroadcast(new Intent("ACTION_UPDATE_PLAYER_BAR"));
         }
         // Every action except stop ends here, including unknown ones, so each command re-posts the
         // notification and keeps the service in the foreground.

@@ -102,10 +102,7 @@ public class VideoListFragment extends BaseMediaFragment{
         }
 
         ContentResolver resolver = getActivity().getContentResolver();
-        Cursor cur;
-        cur = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, select, selectArgs, getSortOrder());
-
-        return cur;
+        return resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, select, selectArgs, getSortOrder());
     }
 
     protected void setupList()
