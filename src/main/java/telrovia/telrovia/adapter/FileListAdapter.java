@@ -28,7 +28,7 @@ public class FileListAdapter extends CursorBase implements View.OnClickListener 
     private MediaType2 fileType;
     protected Activity activity;
     protected LayoutInflater inflater;
-    protected ImageLoader components;
+    protected ImageLoader imageLoader;
     private int layoutId;
 
     public FileListAdapter(Activity act, int layout, Cursor c, String[] from, int[] to, boolean favorite, String playlistName, MediaType2 fileType) {
@@ -41,7 +41,7 @@ public class FileListAdapter extends CursorBase implements View.OnClickListener 
         inflater = LayoutInflater.from(activity);
 
         // Needs MyApp.onCreate to have run already, or getInstance returns null here.
-        components = MyApp.getInstance().getComponents();
+        imageLoader = MyApp.getInstance().getImageLoader();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class FileListAdapter extends CursorBase implements View.OnClickListener 
         ImageView image = (ImageView) view.findViewById(R.id.thumbs);
         // Appending an empty string turns a null mime into the text "null" rather than passing
         // null.
-        components.loadThumbnail(imageType, image, type, txtType, mime + "", path);
+        imageLoader.loadThumbnail(imageType, image, type, txtType, mime + "", path);
 
         // The row tag holds the id and path, and updateRowState then applies the row's state by id.
         view.setTag(Pair.create(id, path));

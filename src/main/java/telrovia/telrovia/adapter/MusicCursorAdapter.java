@@ -35,7 +35,7 @@ public class MusicCursorAdapter extends CursorBase {
     public MusicCursorAdapter(Activity activity, String[] from, int[] to, boolean restoreState, String currentItemId, boolean grid_layout) {
         super(activity, R.layout.row_music, MediaType2.MUSIC, from, to, 0, restoreState, currentItemId);
         app = MyApp.getInstance();
-        imageLoader = app.getComponents();
+        imageLoader = app.getImageLoader();
         inflater = LayoutInflater.from(activity);
 
         // Grid mode only swaps the layout used by newView; bindView looks up the same view ids in

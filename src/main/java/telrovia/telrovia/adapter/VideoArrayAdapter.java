@@ -33,7 +33,7 @@ public class VideoArrayAdapter extends ArrayAdapter<MediaItem> {
         super(context, 0);
         inflater = LayoutInflater.from(context);
         app = MyApp.getInstance();
-        imageLoader = app.getComponents();
+        imageLoader = app.getImageLoader();
         addAll(content);
     }
 

@@ -43,7 +43,7 @@ public class VideoCursorAdapter extends CursorBase implements View.OnClickListen
 
         inflater = LayoutInflater.from(activity);
         MyApp app = MyApp.getInstance();
-        imageLoader = app.getComponents();
+        imageLoader = app.getImageLoader();
 
         // Any non-zero videoLayout setting means grid mode and replaces the layout passed in; this
         // is read once, at construction.

@@ -28,7 +28,7 @@ public class MyApp extends Application {
     private Tracker tracker;
     private static MyApp instance;
     private volatile MusicPlayer musicPlayer;
-    private ImageLoader components;
+    private ImageLoader imageLoader;
     private volatile HashMap<String, String> cache;
     private volatile String currentTag = "";
     private ConcurrentHashMap<String, String> activeItems = new ConcurrentHashMap<>();
@@ -47,9 +47,9 @@ public class MyApp extends Application {
         AppSettings.instance.loadSettings(this);
         ThemeManager.init(this);
         AlbumArtHelper.init(this);
-        components = new ImageLoader(this);
+        imageLoader = new ImageLoader(this);
         // Set after settings, theme, art helper and image loader are built, so callers of
-        // getInstance find components ready.
+        // getInstance find them ready.
         instance = this;
         // The cache is filled on a background thread, so getCache may return an empty map until
         // the load finishes.
@@ -125,8 +125,8 @@ public class MyApp extends Application {
         return instance;
     }
 
-    public ImageLoader getComponents() {
-        return components;
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 
     /**

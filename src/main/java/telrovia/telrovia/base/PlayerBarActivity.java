@@ -373,7 +373,7 @@ public abstract class PlayerBarActivity extends AppConfig {
         super.onCreate(savedInstanceState);
 
         app = MyApp.getInstance();
-        imageLoader = app.getComponents();
+        imageLoader = app.getImageLoader();
 
         playerBar = (LinearLayout) findViewById(R.id.playerBar);
         FileUtils.applyStyle(playerBar);

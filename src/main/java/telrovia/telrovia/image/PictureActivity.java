@@ -42,7 +42,7 @@ public class PictureActivity extends Activity {
             }
         });
 
-        ImageLoader imageLoader = MyApp.getInstance().getComponents();
+        ImageLoader imageLoader = MyApp.getInstance().getImageLoader();
         if (type == MediaType2.MUSIC) {
             Bitmap cover = imageLoader.loadCover(track.getArtist(), track.getAlbumId());
             if (cover != null) {

@@ -33,7 +33,7 @@ public class MyPlayerService extends Service{
     private TelephonyManager telephonyManager;
 
     private PhoneStateListener phoneStateListener;
-    private ImageLoader playerSettings;
+    private ImageLoader imageLoader;
     private MusicPlayer player;
 
     private MyApp app;
@@ -188,7 +188,7 @@ public class MyPlayerService extends Service{
 
 
             contentView.setImageViewBitmap(R.id.image,
-                    playerSettings.loadCover(track.getArtist(), track.getAlbumId()));
+                    imageLoader.loadCover(track.getArtist(), track.getAlbumId()));
 
             // Every PendingIntent here uses request code 0. They stay distinct only because each
             // Intent has a different action, so reusing an action would make two buttons share one
@@ -295,7 +295,7 @@ public class MyPlayerService extends Service{
         // Must run before any command reaches the player, because MusicPlayer.resumeCurrent calls
         // the listener without a null check.
         player.setListener(listenerRelay);
-        playerSettings = app.getComponents();
+        imageLoader = app.getImageLoader();
 
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         phoneStateListener = new PhoneStateListener() {

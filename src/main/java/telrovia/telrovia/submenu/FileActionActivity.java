@@ -47,7 +47,7 @@ public class FileActionActivity extends Activity {
 	protected StringBuilder buffer = new StringBuilder();
 	private TextView moveFavoriteView;
 	private View moveFavoriteSeparator;
-	protected ImageLoader settings;
+	protected ImageLoader imageLoader;
 
 	/** Open current file location */
 	protected void openFileLocation(final String filePath) {
@@ -481,7 +481,7 @@ public class FileActionActivity extends Activity {
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 		// Instance of application
 		app = MyApp.getInstance();
-		settings = app.getComponents();
+		imageLoader = app.getImageLoader();
 		// Move into the favorite playlist
 		moveFavoriteView = (TextView) findViewById(R.id.moveFavorite);
 		moveFavoriteSeparator = findViewById(R.id.moveFavoriteSep);

@@ -59,7 +59,7 @@ public class MenuFileActivity extends FileActionActivity implements View.OnClick
                     + FileUtils.formatDate(dateAdded, "yyyy-MM-dd"));
             showLine(R.id.size, FileUtils.boldLabelTrailing(getString(R.string.size)) + "  " + FileUtils.formatFileSize(size));
 
-            settings.loadThumbnail(filePath, (ImageView) findViewById(R.id.image));
+            imageLoader.loadThumbnail(filePath, (ImageView) findViewById(R.id.image));
         }
         cursor.close();
     }

@@ -72,7 +72,7 @@ public class MenuMusicActivity extends FileActionActivity implements View.OnClic
                     + FileUtils.formatDate(dateAdded, "yyyy-MM-dd"));
 
             ImageView image = (ImageView) findViewById(R.id.image);
-            settings.loadAlbumArt(artist, track.getAlbumId(), image);
+            imageLoader.loadAlbumArt(artist, track.getAlbumId(), image);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -137,7 +137,7 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
                 }
             });
 
-            settings.loadThumbnail(filePath, image);
+            imageLoader.loadThumbnail(filePath, image);
 
             // This must run before close, since it still reads the height and width columns from
             // the cursor.

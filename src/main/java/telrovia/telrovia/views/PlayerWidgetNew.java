@@ -82,7 +82,7 @@ public class PlayerWidgetNew extends AppWidgetProvider {
 			remoteViews.setViewVisibility(R.id.title, View.VISIBLE);
 			remoteViews.setTextViewText(R.id.title, item.getTitle());
 			remoteViews.setTextViewText(R.id.desc, item.getSubtitle());
-			remoteViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getComponents().getArtwork(item.getSubtitle(), item.getAlbumId()));
+			remoteViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getImageLoader().getArtwork(item.getSubtitle(), item.getAlbumId()));
 		}
 		Intent buttonIntent = new Intent(context, MainActivity.class);
 		buttonIntent.setAction(Intent.ACTION_MAIN);
