@@ -40,7 +40,7 @@ import telrovia.telrovia.layout.MoveToPlaylistActivity;
 public class FileActionActivity extends Activity {
 	
 	protected MyApp app;
-	protected String trackPath, playlistName;
+	protected String trackId, playlistName;
 	protected MediaItem track;
 	protected MediaType2 mediaType;
 	protected boolean isFavorite;
@@ -75,7 +75,7 @@ public class FileActionActivity extends Activity {
 				// returns. Only an exception reaches the toast after the catch, so exactly one
 				// toast appears per failure.
 				try {
-					if (MediaDbUtils.deleteMedia(activity, mediaType, trackPath, fileName)) {
+					if (MediaDbUtils.deleteMedia(activity, mediaType, trackId, fileName)) {
 						finish();
 					} else {
 						Toast.makeText(activity, R.string.cannot_delete_file, Toast.LENGTH_SHORT).show();
@@ -319,7 +319,7 @@ public class FileActionActivity extends Activity {
 	 * active in the app.
 	 */
 	protected void showFavoriteRow() {
-		if (!isFavorite && !app.hasActiveItem(trackPath)) {
+		if (!isFavorite && !app.hasActiveItem(trackId)) {
 			findViewById(R.id.removeFavorite).setVisibility(View.GONE);
 			findViewById(R.id.removeFavoriteSep).setVisibility(View.GONE);
 		} else {
@@ -339,7 +339,7 @@ public class FileActionActivity extends Activity {
 						.putExtra("EXTRA_TRACK", track));
 				break;
 			case R.id.removeFavorite:
-				MediaDbUtils.removeFavorite(this, trackPath, playlistName, mediaType.name());
+				MediaDbUtils.removeFavorite(this, trackId, playlistName, mediaType.name());
 				break;
 			case R.id.close:
 				break;
@@ -439,7 +439,7 @@ public class FileActionActivity extends Activity {
 					if (!TextUtils.isEmpty(newTitle) && !TextUtils.isEmpty(fileName)) {
 						// On success the menu closes and returns before the failure toast. On a
 						// false result the fall-through shows cannot_rename_file.
-						if (MediaDbUtils.renameMedia(activity, mediaType, trackPath, newTitle, fileName, filePath, isRename)) {
+						if (MediaDbUtils.renameMedia(activity, mediaType, trackId, newTitle, fileName, filePath, isRename)) {
 							finish();
 							return;
 						}
@@ -474,9 +474,9 @@ public class FileActionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Get file path
 		Intent intent = getIntent();
-		// trackPath is the key passed to MediaDbUtils for delete and rename. It may be null if the
+		// trackId is the key passed to MediaDbUtils for delete and rename. It may be null if the
 		// caller omits EXTRA_TRACK.
-		trackPath = intent.getStringExtra("EXTRA_TRACK");
+		trackId = intent.getStringExtra("EXTRA_TRACK");
 		isFavorite = intent.getBooleanExtra("EXTRA_IS_FAVORITE", false);
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 		// Instance of application

@@ -21,7 +21,7 @@ import telrovia.telrovia.model.MediaType;
 import telrovia.telrovia.model.MediaType2;
 
 /**
- * Actions for one file of the media store (any type); trackPath holds its Files _ID and
+ * Actions for one file of the media store (any type); trackId holds its Files _ID and
  * mediaType the list's type from EXTRA_TYPE. An image also offers its album page.
  */
 public class MenuFileActivity extends FileActionActivity implements View.OnClickListener {
@@ -34,7 +34,7 @@ public class MenuFileActivity extends FileActionActivity implements View.OnClick
                 MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.SIZE,
                 MediaStore.Files.FileColumns.DATE_ADDED};
         Cursor cursor = getContentResolver().query(MediaStore.Files.getContentUri("external"), projection,
-                MediaStore.Files.FileColumns._ID + " = ?", new String[]{trackPath}, null);
+                MediaStore.Files.FileColumns._ID + " = ?", new String[]{trackId}, null);
         if (cursor == null) {
             return;
         }
@@ -48,7 +48,7 @@ public class MenuFileActivity extends FileActionActivity implements View.OnClick
             track = new MediaItem();
             track.setType(mediaType.name());
             track.setTitle(title);
-            track.setId(trackPath);
+            track.setId(trackId);
             track.setPath(filePath);
             track.setMimeType(mimeType);
 
@@ -86,13 +86,13 @@ public class MenuFileActivity extends FileActionActivity implements View.OnClick
     private void openImageAlbum() {
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME},
-                MediaStore.Images.Media._ID + " = ?", new String[]{trackPath}, null);
+                MediaStore.Images.Media._ID + " = ?", new String[]{trackId}, null);
         if (cursor == null) {
             return;
         }
         if (cursor.moveToFirst()) {
             MediaItem album = new MediaItem();
-            album.setId(trackPath);
+            album.setId(trackId);
             album.setAlbumId(cursor.getString(0));
             album.setAlbum(cursor.getString(1));
             album.setName(cursor.getString(1));

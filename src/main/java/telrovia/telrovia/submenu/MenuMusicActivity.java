@@ -30,7 +30,7 @@ import telrovia.telrovia.model.MediaType2;
 import telrovia.telrovia.player_music.PlaybackState;
 
 /**
- * Actions for one song of the media store; trackPath holds its audio _ID.
+ * Actions for one song of the media store; trackId holds its audio _ID.
  */
 public class MenuMusicActivity extends FileActionActivity implements View.OnClickListener {
     private String title;
@@ -44,7 +44,7 @@ public class MenuMusicActivity extends FileActionActivity implements View.OnClic
      */
     private void loadTrackInfo() {
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Audio.Media._ID + " = ?", new String[]{"" + trackPath}, null);
+                MediaStore.Audio.Media._ID + " = ?", new String[]{"" + trackId}, null);
         if (cursor == null) {
             return;
         }
@@ -139,7 +139,7 @@ public class MenuMusicActivity extends FileActionActivity implements View.OnClic
                     return;
                 }
                 boolean isRename = !fileName.equals(oldFileName);
-                if (MediaDbUtils.updateMediaMetadata(activity, mediaType, trackPath, newTitle, fileName, filePath,
+                if (MediaDbUtils.updateMediaMetadata(activity, mediaType, trackId, newTitle, fileName, filePath,
                         isRename, artistEdit.getText().toString().trim(), albumEdit.getText().toString().trim())) {
                     finish();
                 } else {

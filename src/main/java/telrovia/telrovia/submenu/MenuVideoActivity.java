@@ -30,7 +30,7 @@ import telrovia.telrovia.fileutil.FileUtils;
 import telrovia.telrovia.layout.MoveToPlaylistActivity;
 
 /**
- * Bottom sheet of actions for one video in the media store; trackPath holds the store row id, and
+ * Bottom sheet of actions for one video in the media store; trackId holds the store row id, and
  * track and buffer are filled here for the file actions and the info dialog.
  */
 public class MenuVideoActivity extends FileActionActivity implements View.OnClickListener{
@@ -56,9 +56,9 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
      * track stays as it was and filePath stays null.
      */
     private void loadVideoInfo() {
-        // trackPath must parse as an int, or Integer.valueOf throws NumberFormatException before
+        // trackId must parse as an int, or Integer.valueOf throws NumberFormatException before
         // any query runs.
-        Uri path = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.valueOf(trackPath));
+        Uri path = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.valueOf(trackId));
 
         Cursor cursor = getContentResolver().query(path, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
@@ -68,9 +68,9 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
             filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
             mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
             bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-            // The cached name comes from the app cache keyed by trackPath, not from the cursor, so it
+            // The cached name comes from the app cache keyed by trackId, not from the cursor, so it
             // is null when nothing is cached.
-            cachedName = MyApp.getInstance().getCache().get(trackPath);
+            cachedName = MyApp.getInstance().getCache().get(trackId);
             dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
             duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
             size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
@@ -94,7 +94,7 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
             track.setTitle(title);
             track.setArtist(artist);
             track.setAlbum(album);
-            track.setId(trackPath);
+            track.setId(trackId);
             track.setPath(filePath);
 
             TextView titleTextView = (TextView) findViewById(R.id.title);
@@ -215,7 +215,7 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
 
         // Only one of add and remove is shown, together with its separator; remove shows if the
         // item is a favorite or is active in the app.
-        if (!isFavorite && !MyApp.getInstance().hasActiveItem(trackPath)) {
+        if (!isFavorite && !MyApp.getInstance().hasActiveItem(trackId)) {
             removeFavoriteSeparator.setVisibility(View.GONE);
             removeFavoriteText.setVisibility(View.GONE);
         } else {
@@ -253,7 +253,7 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
                 break;
 
             case R.id.removeFavorite:
-                MediaDbUtils.removeFavorite(this, trackPath, playlistName, MediaType2.VIDEO.name());
+                MediaDbUtils.removeFavorite(this, trackId, playlistName, MediaType2.VIDEO.name());
                 break;
             case R.id.rename:
                 showRenameDialog(title, filePath);
