@@ -110,7 +110,7 @@ public class PlaylistRulesTest {
         MediaItem image = new MediaItem();
         image.setTrackId(TestMedia.store(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", "a"));
         image.setType(MediaType2.ALL_TYPES.name());
-        assertTrue(MediaDbUtils.addToPlaylist2(context, image, "Home"));
+        assertTrue(MediaDbUtils.addToPlaylist(context, image, "Home"));
         assertEquals(Arrays.asList("PHOTO"), strings(MyProvider.favoriteUri, "type",
                 "track_id = ? AND playlist_name = ?", image.getTrackId(), "Home"));
         assertTrue(store.allClosed());

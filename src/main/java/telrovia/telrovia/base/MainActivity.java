@@ -115,10 +115,10 @@ public class MainActivity extends PlayerBarActivity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
         // Create ad request.
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
 
         // Begin loading your interstitial.
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(interstitialRequest);
 
         // Set the AdListener.
         interstitialAd.setAdListener(new AdListener() {

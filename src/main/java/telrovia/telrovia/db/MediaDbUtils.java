@@ -183,7 +183,7 @@ public class MediaDbUtils {
      * e.g. "audio/mpeg" gives MUSIC; an unknown MIME stays ALL_TYPES. Any other type, or a missing
      * row or MIME, stores the given type unchanged.
      */
-    private static void setMimeType2(final ContentResolver MyCR, final ContentValues values, final String track_id, final String type){
+    private static void setMimeType(final ContentResolver MyCR, final ContentValues values, final String track_id, final String type){
         if(MediaType2.ALL_TYPES.name().equals(type)) {
             Cursor c_curr = MyCR.query(
                     MediaStore.Files.getContentUri("external", Long.valueOf(track_id)),
@@ -217,9 +217,9 @@ public class MediaDbUtils {
 
     /**
      * Inserts one favorite row; any provider exception, including a NumberFormatException from
-     * setMimeType2, is swallowed and reported as false.
+     * setMimeType, is swallowed and reported as false.
      */
-    public static boolean addToPlaylist2(Context context, MediaItem media_item, String playlist_name){
+    public static boolean addToPlaylist(Context context, MediaItem media_item, String playlist_name){
         final String track_id = media_item.getTrackId();
         boolean rs = false;
         ContentResolver MyCR = context.getContentResolver();
@@ -229,7 +229,7 @@ public class MediaDbUtils {
         final String type = media_item.getType();
         Log.i("addToPlaylist()", type + "");
         try {
-            setMimeType2( MyCR, values, track_id, type );
+            setMimeType( MyCR, values, track_id, type );
             Uri uri = MyCR.insert(MyProvider.favoriteUri, values);
             if(uri != null){
                 rs = true;
@@ -254,7 +254,7 @@ public class MediaDbUtils {
                 ContentValues values = new ContentValues(3);
                 values.put("track_id", track_id);
                 values.put("playlist_name", playlist_name);
-                setMimeType2( MyCR, values, track_id, type );
+                setMimeType( MyCR, values, track_id, type );
                 Uri uri = MyCR.insert(MyProvider.favoriteUri, values);
                 if(uri != null){
                     success_ones++;

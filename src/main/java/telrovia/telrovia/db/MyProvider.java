@@ -353,24 +353,24 @@ public class MyProvider extends ContentProvider{
                 table = "table_playlist";
                 break;
             case PLAYLIST_ID:
-                String id2 = uri.getLastPathSegment();
+                String playlistId = uri.getLastPathSegment();
                 table = "table_playlist";
                 if (TextUtils.isEmpty(selection)) {
-                    selection = "_id = " + id2;
+                    selection = "_id = " + playlistId;
                 } else {
-                    selection = selection + " AND _id = " + id2;
+                    selection = selection + " AND _id = " + playlistId;
                 }
                 break;
             case BOOKMARK:
                 table = "table_bookmark";
                 break;
             case BOOKMARK_ID:
-                String id3 = uri.getLastPathSegment();
+                String bookmarkId = uri.getLastPathSegment();
                 table = "table_bookmark";
                 if (TextUtils.isEmpty(selection)) {
-                    selection = "_id = " + id3;
+                    selection = "_id = " + bookmarkId;
                 } else {
-                    selection = selection + " AND _id = " + id3;
+                    selection = selection + " AND _id = " + bookmarkId;
                 }
                 break;
             default:

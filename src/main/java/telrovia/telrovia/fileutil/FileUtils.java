@@ -125,12 +125,12 @@ public class FileUtils {
      * default locale.
      */
     public static String formatDate(long s, String format) {
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()
+        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy", Locale.getDefault()
         );
         // The multiplication is done in long because s is long, so large second counts don't
         // overflow int.
-        Date date2 = new Date(1000 * s);
-        return dateFormat2.format(date2);
+        Date date = new Date(1000 * s);
+        return dateFormat.format(date);
     }
 
     /**
@@ -233,7 +233,7 @@ public class FileUtils {
     /**
      * duration is in milliseconds.
      */
-    public static void vibrate2(Context context, int duration) {
+    public static void vibrate(Context context, int duration) {
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(duration);
     }
@@ -353,10 +353,10 @@ public class FileUtils {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
-            Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
-            animation1.setDuration(300);
-            animation1.setFillAfter(true);
-            v.startAnimation(animation1);
+            Animation animation = new AlphaAnimation(0.0f, 1.0f);
+            animation.setDuration(300);
+            animation.setFillAfter(true);
+            v.startAnimation(animation);
         } else //Honeycomb+
         {
             ObjectAnimator.ofFloat(v, "alpha", 1).setDuration(300).start();
@@ -542,10 +542,10 @@ public class FileUtils {
         if (view == null) return;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
-            Animation animation1 = new AlphaAnimation(1.0f, 0.0f);
-            animation1.setDuration(300);
-            animation1.setFillAfter(true);
-            view.startAnimation(animation1);
+            Animation animation = new AlphaAnimation(1.0f, 0.0f);
+            animation.setDuration(300);
+            animation.setFillAfter(true);
+            view.startAnimation(animation);
         } else //Honeycomb+
         {
             ObjectAnimator.ofFloat(view, "alpha", 0).setDuration(300).start();
@@ -574,7 +574,7 @@ public class FileUtils {
      */
     static boolean unzip(String zipFile, String location)
             throws IOException {
-        int buffer = 8192;
+        int bufferSize = 8192;
         File fSourceZip = new File(zipFile);
         File temp = new File(location);
         if (!temp.exists()) {
@@ -585,7 +585,7 @@ public class FileUtils {
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
 
-                byte[] buffer2 = new byte[buffer];
+                byte[] buffer = new byte[bufferSize];
                 File destFile = new File(temp, ze.getName());
                 // Skip entries whose path would leave the target directory
                 if (!destFile.getCanonicalPath().startsWith(temp.getCanonicalPath() + File.separator)) {
@@ -609,8 +609,8 @@ public class FileUtils {
                     int chunkSize;
                     // Reading the ZipInputStream returns -1 at the end of the current entry, not
                     // at the end of the whole archive.
-                    while ((chunkSize = zin.read(buffer2)) != -1) {
-                        fout.write(buffer2, 0, chunkSize);
+                    while ((chunkSize = zin.read(buffer)) != -1) {
+                        fout.write(buffer, 0, chunkSize);
                     }
                 } finally
                     {

@@ -148,7 +148,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
                 Context context = MoveToPlaylistActivity.this
                         .getApplicationContext();
 
-                final boolean added = MediaDbUtils.addToPlaylist2(context,
+                final boolean added = MediaDbUtils.addToPlaylist(context,
                         MoveToPlaylistActivity.this.track, playlistName);
 
                 MoveToPlaylistActivity.this.handler.post(new Runnable()

@@ -139,15 +139,15 @@ public class MyPlayerService extends Service{
         Intent intent = new Intent(MyPlayerService.this,
                 PlayerWidget.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        Intent intent1 = new Intent(MyPlayerService.this,
+        Intent newWidgetIntent = new Intent(MyPlayerService.this,
                 PlayerWidgetNew.class);
 
-        intent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        newWidgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         int[] ids = new int[]{0};
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-        intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        newWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         MyPlayerService.this.sendBroadcast(intent);
-        MyPlayerService.this.sendBroadcast(intent1);
+        MyPlayerService.this.sendBroadcast(newWidgetIntent);
         MyPlayerService.this.sendBroadcast(new Intent("ACTION_UPDATE_PLAYING_ROW"));
     }
 
@@ -210,8 +210,8 @@ public class MyPlayerService extends Service{
 
             Intent prevIntent = new Intent(this, MyPlayerService.class);
             prevIntent.setAction("telrovia.telrovia.player.prev");
-            PendingIntent PPendingIntent = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_IMMUTABLE);
-            contentView.setOnClickPendingIntent(R.id.prev, PPendingIntent);
+            PendingIntent prevPendingIntent = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_IMMUTABLE);
+            contentView.setOnClickPendingIntent(R.id.prev, prevPendingIntent);
 
             Intent nextIntent = new Intent(this, MyPlayerService.class);
             nextIntent.setAction("telrovia.telrovia.player.next");

@@ -374,11 +374,11 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             // around. For example, with 5 videos and position 2 the order becomes 2,3,4,0,1. Both
             // subList views are copied before the field is replaced, and position must lie in
             // 0..size.
-            List<MediaItem> subList = videos.subList(position, videos.size());
-            List<MediaItem> subList2 = videos.subList(0, position);
+            List<MediaItem> fromPosition = videos.subList(position, videos.size());
+            List<MediaItem> beforePosition = videos.subList(0, position);
             videos = new ArrayList<>();
-            videos.addAll(subList);
-            videos.addAll(subList2);
+            videos.addAll(fromPosition);
+            videos.addAll(beforePosition);
         }
         // After the rotation the selected video is always at index 0.
         position = 0;

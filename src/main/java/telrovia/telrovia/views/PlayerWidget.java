@@ -97,26 +97,26 @@ public class PlayerWidget extends AppWidgetProvider {
 		// has a different action string.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, buttonIntent, PendingIntent.FLAG_IMMUTABLE);
 		remoteViews.setOnClickPendingIntent(R.id.image, pendingIntent);
-		Intent buttonIntent2 = new Intent(context, MyPlayerService.class);
-		buttonIntent2.setAction("telrovia.telrovia.player.shuffle");
-		remoteViews.setOnClickPendingIntent(R.id.shuffle, PendingIntent.getService(context, 0, buttonIntent2, PendingIntent.FLAG_IMMUTABLE));
-		Intent buttonIntent3 = new Intent(context, MyPlayerService.class);
-		buttonIntent3.setAction("telrovia.telrovia.player.repeat");
-		remoteViews.setOnClickPendingIntent(R.id.repeat, PendingIntent.getService(context, 0, buttonIntent3, PendingIntent.FLAG_IMMUTABLE));
-		Intent buttonIntent4 = new Intent(context, MyPlayerService.class);
-		buttonIntent4.setAction("telrovia.telrovia.player.stop");
-		remoteViews.setOnClickPendingIntent(R.id.stop, PendingIntent.getService(context, 0, buttonIntent4, PendingIntent.FLAG_IMMUTABLE));
-		Intent buttonIntent5 = new Intent(context, MyPlayerService.class);
-		buttonIntent5.setAction("telrovia.telrovia.player.prev");
-		remoteViews.setOnClickPendingIntent(R.id.prev, PendingIntent.getService(context, 0, buttonIntent5, PendingIntent.FLAG_IMMUTABLE));
-		Intent buttonIntent6 = new Intent(context, MyPlayerService.class);
-		buttonIntent6.setAction("telrovia.telrovia.player.next");
-		remoteViews.setOnClickPendingIntent(R.id.next, PendingIntent.getService(context, 0, buttonIntent6, PendingIntent.FLAG_IMMUTABLE));
+		Intent shuffleIntent = new Intent(context, MyPlayerService.class);
+		shuffleIntent.setAction("telrovia.telrovia.player.shuffle");
+		remoteViews.setOnClickPendingIntent(R.id.shuffle, PendingIntent.getService(context, 0, shuffleIntent, PendingIntent.FLAG_IMMUTABLE));
+		Intent repeatIntent = new Intent(context, MyPlayerService.class);
+		repeatIntent.setAction("telrovia.telrovia.player.repeat");
+		remoteViews.setOnClickPendingIntent(R.id.repeat, PendingIntent.getService(context, 0, repeatIntent, PendingIntent.FLAG_IMMUTABLE));
+		Intent stopIntent = new Intent(context, MyPlayerService.class);
+		stopIntent.setAction("telrovia.telrovia.player.stop");
+		remoteViews.setOnClickPendingIntent(R.id.stop, PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE));
+		Intent prevIntent = new Intent(context, MyPlayerService.class);
+		prevIntent.setAction("telrovia.telrovia.player.prev");
+		remoteViews.setOnClickPendingIntent(R.id.prev, PendingIntent.getService(context, 0, prevIntent, PendingIntent.FLAG_IMMUTABLE));
+		Intent nextIntent = new Intent(context, MyPlayerService.class);
+		nextIntent.setAction("telrovia.telrovia.player.next");
+		remoteViews.setOnClickPendingIntent(R.id.next, PendingIntent.getService(context, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE));
 		// The same intent is reused for the play/pause button with a different action
-		buttonIntent6.setAction("telrovia.telrovia.player.toggle_play");
+		nextIntent.setAction("telrovia.telrovia.player.toggle_play");
 		// The next button's PendingIntent was already created with the old action, so changing the
 		// action here affects only the play button.
-		remoteViews.setOnClickPendingIntent(R.id.play, PendingIntent.getService(context, 0, buttonIntent6, PendingIntent.FLAG_IMMUTABLE));
+		remoteViews.setOnClickPendingIntent(R.id.play, PendingIntent.getService(context, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE));
 		remoteViews.setOnClickPendingIntent(R.id.playlist, PendingIntent.getActivity(context, 0, new Intent(context, TracksListActivity.class), PendingIntent.FLAG_IMMUTABLE));
 		if (player != null) {
 			remoteViews.setImageViewResource(R.id.play, player.isPlaying() ? ThemeManager.pauseIcon : ThemeManager.playIcon);

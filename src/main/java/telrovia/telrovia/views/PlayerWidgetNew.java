@@ -91,20 +91,20 @@ public class PlayerWidgetNew extends AppWidgetProvider {
 		// each one distinct.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, buttonIntent, PendingIntent.FLAG_IMMUTABLE);
 		remoteViews.setOnClickPendingIntent(R.id.image, pendingIntent);
-		Intent buttonIntent4 = new Intent(context, MyPlayerService.class);
-		buttonIntent4.setAction("telrovia.telrovia.player.stop");
-		remoteViews.setOnClickPendingIntent(R.id.stop, PendingIntent.getService(context, 0, buttonIntent4, PendingIntent.FLAG_IMMUTABLE));
-		Intent buttonIntent5 = new Intent(context, MyPlayerService.class);
-		buttonIntent5.setAction("telrovia.telrovia.player.prev");
-		remoteViews.setOnClickPendingIntent(R.id.prev, PendingIntent.getService(context, 0, buttonIntent5, PendingIntent.FLAG_IMMUTABLE));
-		Intent buttonIntent6 = new Intent(context, MyPlayerService.class);
-		buttonIntent6.setAction("telrovia.telrovia.player.next");
-		remoteViews.setOnClickPendingIntent(R.id.next, PendingIntent.getService(context, 0, buttonIntent6, PendingIntent.FLAG_IMMUTABLE));
+		Intent stopIntent = new Intent(context, MyPlayerService.class);
+		stopIntent.setAction("telrovia.telrovia.player.stop");
+		remoteViews.setOnClickPendingIntent(R.id.stop, PendingIntent.getService(context, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE));
+		Intent prevIntent = new Intent(context, MyPlayerService.class);
+		prevIntent.setAction("telrovia.telrovia.player.prev");
+		remoteViews.setOnClickPendingIntent(R.id.prev, PendingIntent.getService(context, 0, prevIntent, PendingIntent.FLAG_IMMUTABLE));
+		Intent nextIntent = new Intent(context, MyPlayerService.class);
+		nextIntent.setAction("telrovia.telrovia.player.next");
+		remoteViews.setOnClickPendingIntent(R.id.next, PendingIntent.getService(context, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE));
 		// The same intent is reused for the play/pause button with a different action
-		buttonIntent6.setAction("telrovia.telrovia.player.toggle_play");
+		nextIntent.setAction("telrovia.telrovia.player.toggle_play");
 		// The next button's PendingIntent already holds the earlier action, so the changed action
 		// applies only to play.
-		remoteViews.setOnClickPendingIntent(R.id.play, PendingIntent.getService(context, 0, buttonIntent6, PendingIntent.FLAG_IMMUTABLE));
+		remoteViews.setOnClickPendingIntent(R.id.play, PendingIntent.getService(context, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE));
 		remoteViews.setOnClickPendingIntent(R.id.playlist, PendingIntent.getActivity(context, 0, new Intent(context, TracksListActivity.class), PendingIntent.FLAG_IMMUTABLE));
 		// Only with a player are the play and play-mode icons brought in line with the actual
 		// state.
