@@ -88,7 +88,7 @@ public class FilesFragment extends BaseMediaFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long someId) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
                 // In selection mode a tap only toggles the row and never opens the file.
                 if (cursorAdapter.isSelectionMode()) {
                     cursorAdapter.toggleSelection(view);

@@ -282,9 +282,9 @@ public class FileUtils {
             Toast.makeText(context, R.string.unzip_archive, Toast.LENGTH_SHORT).show();
             FolderChooser folderChooser = new FolderChooser(context, new FolderChooser.OnChosenDirListener() {
                 @Override
-                public void onChosenDir(String roomDir) {
-                    Log.i("onChosenDir()", roomDir + "");
-                    unzipFile(context, roomDir, curFile);
+                public void onChosenDir(String chosenDir) {
+                    Log.i("onChosenDir()", chosenDir + "");
+                    unzipFile(context, chosenDir, curFile);
                 }
             });
             folderChooser.chooseDirectory();

@@ -121,7 +121,7 @@ public class FoldersFragment extends BaseFolderFragment {
         listView = (AbsListView) view.findViewById(R.id.grid);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long someId) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // folderAdapter is set only after the first non-empty load, so this assumes rows
                 // exist, which needs an adapter.
                 if (folderAdapter.isSelectionMode()) {

@@ -84,7 +84,7 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements
         newButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(MoveToOtherPlaylistBatchActivity.this,
                         MakePlaylistActivity.class);
@@ -136,7 +136,7 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle data) {
         // Queries every playlist row with all columns and default order; no filter, so the current
         // playlist is listed too.
         return new CursorLoader(this, MyProvider.playlistUri, null, null, null,

@@ -130,7 +130,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
         }
     }
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (this.adapter != null) {
             this.adapter.swapCursor(null);
         }
@@ -220,8 +220,8 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.ok:
                 // The OK button adds to a playlist whose name is the empty string.
                 addToPlaylist("");

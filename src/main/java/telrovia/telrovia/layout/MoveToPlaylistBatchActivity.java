@@ -133,7 +133,7 @@ public class MoveToPlaylistBatchActivity extends Activity implements LoaderManag
      * close.
      */
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (this.adapter != null) {
             this.adapter.swapCursor(null);
         }
@@ -231,8 +231,8 @@ public class MoveToPlaylistBatchActivity extends Activity implements LoaderManag
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId())
+    public void onClick(View v) {
+        switch (v.getId())
         {
             case R.id.ok:
                 // OK passes an empty playlist name straight to addToPlaylist.

@@ -93,7 +93,7 @@ public class MusicPlayer {
 
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer arg0) {
+                    public void onPrepared(MediaPlayer mp) {
                         // FLAG preparation state over
                         player.preparing = false;
                         // Start only if this is still the current track and a start is pending
@@ -107,7 +107,7 @@ public class MusicPlayer {
 
                 player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                     @Override
-                    public void onBufferingUpdate(MediaPlayer arg0, int bufferPercent) {
+                    public void onBufferingUpdate(MediaPlayer mp, int bufferPercent) {
                         if (listener != null) {
                             listener.onBufferingUpdate(bufferPercent);
                         }
@@ -116,7 +116,7 @@ public class MusicPlayer {
 
                 player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer arg0, int what, int extra) {
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
                         Log.i("PlayerEngine", "PlayerEngineImpl fail, what ("
                                 + what + ") extra (" + extra + ")");
                         // Returning true marks the error as handled, so onCompletion is not also
@@ -226,9 +226,9 @@ public class MusicPlayer {
         this.listener = listener;
     }
 
-    public void setPlayMode(PlaybackState.PlayMode plMd) {
+    public void setPlayMode(PlaybackState.PlayMode mode) {
 
-        playQueue.setPlayMode(plMd);
+        playQueue.setPlayMode(mode);
     }
 
     public void setPlayQueue(PlaybackState newQueue) {

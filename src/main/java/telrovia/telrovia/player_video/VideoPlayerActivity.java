@@ -167,8 +167,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void seekTo(int i) {
-        mediaPlayer.seekTo(i);
+    public void seekTo(int ms) {
+        mediaPlayer.seekTo(ms);
     }
 
     @Override
@@ -192,9 +192,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void setVolume(int i) {
+    public void setVolume(int volume) {
         // Maps 0..100 to the 0.0..1.0 gain MediaPlayer expects, so 50 gives 0.5 on both channels.
-        float v = (float) (i / 100.0);
+        float v = (float) (volume / 100.0);
         mediaPlayer.setVolume(v, v);
     }
 

@@ -384,9 +384,9 @@ public class FileActionActivity extends Activity {
 		// File name follows the title while the checkbox is checked
 		titleEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence s, int i, int j, int k) { }
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 			@Override
-			public void onTextChanged(CharSequence s, int i, int j, int k) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				boolean isChecked = fileNameCheckbox.isChecked();
 				if (isChecked) {
 					fileNameEdit.setText(s);

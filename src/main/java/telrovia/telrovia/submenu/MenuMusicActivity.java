@@ -109,9 +109,9 @@ public class MenuMusicActivity extends FileActionActivity implements View.OnClic
 
         titleEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int j, int k) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override
-            public void onTextChanged(CharSequence s, int i, int j, int k) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (fileNameCheckbox.isChecked()) {
                     fileNameEdit.setText(s);
                 }
