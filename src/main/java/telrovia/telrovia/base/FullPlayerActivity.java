@@ -40,7 +40,7 @@ public class FullPlayerActivity extends PlayerBarActivity {
      * Returns the id of the item now playing, or an empty string when nothing is playing, so late
      * cover results can be compared with it.
      */
-    private String refreshModeIcons() {
+    private String currentItemId() {
         PlaybackState s = getPlayer().getPlayQueue();
         if (s != null) {
             MediaItem currentItem = s.getCurrentTrack();
@@ -70,11 +70,11 @@ public class FullPlayerActivity extends PlayerBarActivity {
         songImage.setImageBitmap(null);
         progressBar.setVisibility(View.VISIBLE);
 
-        final String pathAlbumArt = item.getAlbumId();
+        final String albumId = item.getAlbumId();
         final String url = item.getAlbum();
         // The key is the hash of URL plus album id; different pairs can produce the same int and
         // would then share a cached bitmap.
-        final long cacheKey = (url + pathAlbumArt).hashCode();
+        final long cacheKey = (url + albumId).hashCode();
 
         // load cover from cache if exist
         Bitmap b = getCachedCover(cacheKey);
@@ -98,8 +98,8 @@ public class FullPlayerActivity extends PlayerBarActivity {
             public void run() {
                 // An album id that is not a number (a remote item's) has no cover on the device,
                 // so only the remote url is tried.
-                Bitmap bm = pathAlbumArt != null && pathAlbumArt.matches("\\d+")
-                        ? AlbumArtHelper.getAlbumArt(FullPlayerActivity.this, Long.valueOf(pathAlbumArt), 800, 800) : null;
+                Bitmap bm = albumId != null && albumId.matches("\\d+")
+                        ? AlbumArtHelper.getAlbumArt(FullPlayerActivity.this, Long.valueOf(albumId), 800, 800) : null;
                 if (bm == null) {
                     loadRemoteCover(activity, item, url, cacheKey);
                     return;
@@ -113,7 +113,7 @@ public class FullPlayerActivity extends PlayerBarActivity {
                     public void run() {
                         loadingSet.remove(cacheKey);
 
-                        if (item.getId().equals(refreshModeIcons())) {
+                        if (item.getId().equals(currentItemId())) {
                             progressBar.setVisibility(View.GONE);
                             songImage.setImageBitmap(bm);
                         }
@@ -163,7 +163,7 @@ public class FullPlayerActivity extends PlayerBarActivity {
 
                     // The view is updated only when the track is still current, so a slow download
                     // cannot overwrite a newer song's cover.
-                    if (item.getId().equals(refreshModeIcons())) {
+                    if (item.getId().equals(currentItemId())) {
                         progressBar.setVisibility(View.GONE);
                         if (finalBitmap != null) {
                             Log.i("FullPlayerActivity", "from execute remote");

@@ -47,13 +47,13 @@ public class NewWindowFragment extends BaseFragment {
      * Both values go into the arguments bundle so they are restored if the system recreates the
      * fragment.
      */
-    public static NewWindowFragment newInstance(final MediaType window, final MediaItem track) {
+    public static NewWindowFragment newInstance(final MediaType page, final MediaItem track) {
         Bundle args = new Bundle();
-        args.putSerializable("EXTRA_PAGE", window);
+        args.putSerializable("EXTRA_PAGE", page);
         args.putParcelable("EXTRA_TRACK", track);
-        final NewWindowFragment newInstance = new NewWindowFragment();
-        newInstance.setArguments(args);
-        return newInstance;
+        final NewWindowFragment fragment = new NewWindowFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -191,7 +191,7 @@ public abstract class PlayerBarActivity extends AppConfig {
         }
     };
 
-    public LinearLayout getPlay() {
+    public LinearLayout getPlayerBar() {
         return playerBar;
     }
 
@@ -514,7 +514,7 @@ public abstract class PlayerBarActivity extends AppConfig {
             }
 
             @Override
-            public boolean isPlaying() {
+            public boolean onStarted() {
                 playButton.setImageResource(ThemeManager.pauseIcon);
                 return true;
             }
@@ -531,11 +531,11 @@ public abstract class PlayerBarActivity extends AppConfig {
             }
 
             @Override
-            public void onBufferingUpdate(int bufferTime) {
-                // bufferTime is a percentage of the track. For example, 50 with a max of 240
+            public void onBufferingUpdate(int percent) {
+                // percent is a percentage of the track. For example, 50 with a max of 240
                 // seconds gives a secondary progress of 120.
-                int primaryProgress = (int) (bufferTime / 100f * seekBar.getMax());
-                seekBar.setSecondaryProgress(primaryProgress);
+                int secondaryProgress = (int) (percent / 100f * seekBar.getMax());
+                seekBar.setSecondaryProgress(secondaryProgress);
             }
 
             @Override

@@ -81,13 +81,13 @@ public class MusicPlayer {
 
 
 
-                // On completion the queue advances, and setRepeat(false) moves to the next track
+                // On completion the queue advances, and playNext(false) moves to the next track
                 // and resumes playback.
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         playQueue.onTrackCompleted(false);
-                        setRepeat(false);
+                        playNext(false);
                     }
                 });
 
@@ -241,10 +241,10 @@ public class MusicPlayer {
     }
 
 
-    public void setRepeat(boolean on) {
+    public void playNext(boolean force) {
         PlaybackState playQueue = this.playQueue;
         if (playQueue != null) {
-            playQueue.moveToNext(on);
+            playQueue.moveToNext(force);
             resumeCurrent();
         }
     }
@@ -273,10 +273,10 @@ public class MusicPlayer {
 
 
 
-    public void setShuffle(boolean on) {
+    public void playPrevious(boolean force) {
         PlaybackState playQueue = this.playQueue;
         if (playQueue != null) {
-            playQueue.moveToPrevious(on);
+            playQueue.moveToPrevious(force);
             resumeCurrent();
         }
     }
@@ -325,7 +325,7 @@ public class MusicPlayer {
     public void resumeCurrent() {
 
         // Requires a listener to be set. Nothing plays when the listener reports false.
-        if (listener == null || !listener.isPlaying()) {
+        if (listener == null || !listener.onStarted()) {
             return;
         }
         if (playQueue != null) {

@@ -3,7 +3,7 @@ package telrovia.telrovia.player_music;
 import telrovia.telrovia.model.MediaItem;
 
 /**
- * Callbacks from MusicPlayer. resumeCurrent consults isPlaying and plays nothing when it returns
+ * Callbacks from MusicPlayer. resumeCurrent consults onStarted and plays nothing when it returns
  * false.
  */
 public interface MusicTrack {
@@ -27,7 +27,7 @@ public interface MusicTrack {
 
     public void onBufferingUpdate(int percent);
 
-    public boolean isPlaying();
+    public boolean onStarted();
 
 
     public void onStopped();

@@ -105,7 +105,7 @@ public class MyPlayerService extends Service{
      * queue, an empty notification is returned without posting or broadcasting. The posted
      * notification always uses ID 9123, which the cancel calls and startForeground also use.
      */
-    private Notification refreshNotification(boolean swicthAction) {
+    private Notification refreshNotification(boolean broadcastRow) {
         MusicPlayer player = getPlayer();
         NotificationCompat.Builder builder = player == null ? new NotificationCompat.Builder(this) :
                 (player.getPlayQueue() == null ? new NotificationCompat.Builder(this) : null);
@@ -121,7 +121,7 @@ public class MyPlayerService extends Service{
             sendWidgetUpdate();
             // Only callers passing true also get this row broadcast; sendWidgetUpdate above
             // already sends it once.
-            if (swicthAction) sendBroadcast(new Intent("ACTION_UPDATE_PLAYING_ROW"));
+            if (broadcastRow) sendBroadcast(new Intent("ACTION_UPDATE_PLAYING_ROW"));
             return notification;
         }
 
@@ -193,19 +193,19 @@ public class MyPlayerService extends Service{
             // Every PendingIntent here uses request code 0. They stay distinct only because each
             // Intent has a different action, so reusing an action would make two buttons share one
             // intent.
-            Intent stopIntent = new Intent(this, MyPlayerService.class);
-            stopIntent.setAction("telrovia.telrovia.player.shuffle");
-            PendingIntent shufflePendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
+            Intent controlIntent = new Intent(this, MyPlayerService.class);
+            controlIntent.setAction("telrovia.telrovia.player.shuffle");
+            PendingIntent shufflePendingIntent = PendingIntent.getService(this, 0, controlIntent, PendingIntent.FLAG_IMMUTABLE);
             contentView.setOnClickPendingIntent(R.id.shuffle, shufflePendingIntent);
 
-            stopIntent = new Intent(this, MyPlayerService.class);
-            stopIntent.setAction("telrovia.telrovia.player.repeat");
-            PendingIntent repeatPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
+            controlIntent = new Intent(this, MyPlayerService.class);
+            controlIntent.setAction("telrovia.telrovia.player.repeat");
+            PendingIntent repeatPendingIntent = PendingIntent.getService(this, 0, controlIntent, PendingIntent.FLAG_IMMUTABLE);
             contentView.setOnClickPendingIntent(R.id.repeat, repeatPendingIntent);
 
-            stopIntent = new Intent(this, MyPlayerService.class);
-            stopIntent.setAction("telrovia.telrovia.player.stop");
-            PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
+            controlIntent = new Intent(this, MyPlayerService.class);
+            controlIntent.setAction("telrovia.telrovia.player.stop");
+            PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, controlIntent, PendingIntent.FLAG_IMMUTABLE);
             contentView.setOnClickPendingIntent(R.id.stop, stopPendingIntent);
 
             Intent prevIntent = new Intent(this, MyPlayerService.class);
@@ -362,8 +362,8 @@ public class MyPlayerService extends Service{
         // With no callback registered this returns true, which lets MusicPlayer.resumeCurrent
         // start playback.
         @Override
-        public boolean isPlaying() {
-            return callback == null || callback.isPlaying();
+        public boolean onStarted() {
+            return callback == null || callback.onStarted();
         }
 
         @Override
@@ -437,10 +437,10 @@ public class MyPlayerService extends Service{
             player.pause();
         } else if (action.equals("telrovia.telrovia.player.next")) {
             Log.i("PlayerService", "ACTION_NEXT");
-            player.setRepeat(false);
+            player.playNext(false);
         } else if (action.equals("telrovia.telrovia.player.prev")) {
             Log.i("PlayerService", "ACTION_PREV");
-            player.setShuffle(false);
+            player.playPrevious(false);
         } else if (action.equals("telrovia.telrovia.player.skip_to")) {
             Log.i("PlayerService", "ACTION_SKIP_TO");
             // When EXTRA_INDEX is absent this falls back to index 0.

@@ -50,14 +50,14 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     private boolean fullscreen = false;
 
     // Grows the surface only while it still fits within the screen bounds.
-    private void scaleLayout(ViewGroup.LayoutParams lp, int adjustScale, int i) {
+    private void scaleLayout(ViewGroup.LayoutParams lp, int heightStep, int widthStep) {
         // Growth stops once either side is past its bound. The width is checked against
         // screenHeight and the height against screenWidth, and one call can still overshoot by a
         // single step.
         if (lp.width > screenHeight || lp.height > screenWidth)
             return;
-        lp.width += i;
-        lp.height += adjustScale;
+        lp.width += widthStep;
+        lp.height += heightStep;
     }
 
     // The resolution is stored as "width_height".
