@@ -103,8 +103,8 @@ public class FileListAdapter extends CursorBase implements View.OnClickListener 
 
             // The menu button tag is the id string set in bindView, sent to MenuFileActivity as
             // EXTRA_TRACK.
-            String musicTrack = (String) view.getTag();
-            activity.startActivity(new Intent(activity, MenuFileActivity.class).putExtra("EXTRA_TRACK", musicTrack)
+            String fileId = (String) view.getTag();
+            activity.startActivity(new Intent(activity, MenuFileActivity.class).putExtra("EXTRA_TRACK", fileId)
                     .putExtra("EXTRA_IS_FAVORITE", isFavorite)
                     .putExtra("EXTRA_PLAYLIST_NAME", playlistName)
                     .putExtra("EXTRA_TYPE", fileType));

@@ -76,8 +76,7 @@ public class FolderAdapter extends SimpleCursorAdapter {
         }
 
         txtTitle.setText(name);
-        // The second Pair element is the folder id, which FolderMenuListener reads into its
-        // variable called name.
+        // The second Pair element is the folder id, which FolderMenuListener passes on for removal.
         menuButton.setTag(Pair.create(type, folderId));
         menuButton.setTag(R.id.title, name);
         menuButton.setOnClickListener(menuListener);

@@ -24,7 +24,7 @@ class FolderMenuListener implements View.OnClickListener {
         // The tag must be the Pair of type and folder id set by FolderAdapter.
         Pair data = (Pair) v.getTag();
         String type = (String) data.first;
-        String name = (String) data.second;
+        String folderId = (String) data.second;
         final Context context = adapter.context;
         if (context != null) {
 
@@ -33,7 +33,7 @@ class FolderMenuListener implements View.OnClickListener {
             String msg = context.getString(R.string.remove_to_bookmark_msg) + v.getTag(R.id.title) + " ?";
             builder.setTitle(R.string.remove_to_bookmark_title);
             builder.setMessage(msg);
-            builder.setPositiveButton(R.string.ok, new FolderRemoveListener(this, context, type, name));
+            builder.setPositiveButton(R.string.ok, new FolderRemoveListener(this, context, type, folderId));
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

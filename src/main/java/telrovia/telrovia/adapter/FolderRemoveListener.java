@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Confirm action; the name field holds the folder id, and the menu listener argument is not kept.
+ * Confirm action; the menu listener argument is not kept.
  */
 class FolderRemoveListener implements DialogInterface.OnClickListener{
 
     final String type;
-    final String name;
+    final String folderId;
     final Context context;
 
-    FolderRemoveListener(FolderMenuListener FolderMenuListener, Context context, String type, String name){
+    FolderRemoveListener(FolderMenuListener menuListener, Context context, String type, String folderId){
         this.context = context;
         this.type = type;
-        this.name = name;
+        this.folderId = folderId;
     }
 
     @Override

@@ -15,7 +15,6 @@ class FolderRemoveRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The id travels in the field called name; it is passed to removeFolderById.
-        MediaDbUtils.removeFolderById(listener.context, listener.type, listener.name);
+        MediaDbUtils.removeFolderById(listener.context, listener.type, listener.folderId);
     }
 }

@@ -32,8 +32,8 @@ public class MusicCursorAdapter extends CursorBase {
     private MyApp app;
     private ImageLoader imageLoader;
 
-    public MusicCursorAdapter(Activity activity, String[] from, int[] to, boolean restoreState, String currentItemId, boolean grid_layout) {
-        super(activity, R.layout.row_music, MediaType2.MUSIC, from, to, 0, restoreState, currentItemId);
+    public MusicCursorAdapter(Activity activity, String[] from, int[] to, boolean favorite, String playlistName, boolean grid_layout) {
+        super(activity, R.layout.row_music, MediaType2.MUSIC, from, to, 0, favorite, playlistName);
         app = MyApp.getInstance();
         imageLoader = app.getImageLoader();
         inflater = LayoutInflater.from(activity);
@@ -63,10 +63,10 @@ public class MusicCursorAdapter extends CursorBase {
         TextView titleTextView = (TextView) view.findViewById(R.id.title);
         ImageView iconImageView = (ImageView) view.findViewById(R.id.image);
         TextView desc = (TextView) view.findViewById(R.id.desc);
-        TextView podcast_desc = (TextView) view.findViewById(R.id.desc2);
+        TextView albumTextView = (TextView) view.findViewById(R.id.desc2);
 
         titleTextView.setTextColor(ThemeManager.blackColor);
-        ImageView png = (ImageView) view.findViewById(R.id.playImageView);
+        ImageView playImageView = (ImageView) view.findViewById(R.id.playImageView);
 
         String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
         String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
@@ -80,7 +80,7 @@ public class MusicCursorAdapter extends CursorBase {
 
 
         desc.setText(artist);
-        podcast_desc.setText(album);
+        albumTextView.setText(album);
         titleTextView.setText(title);
 
 
@@ -107,12 +107,12 @@ public class MusicCursorAdapter extends CursorBase {
         view.setTag(Pair.create(songID, path));
         // The play marker is hidden first because recycled rows may still show it from an earlier
         // binding.
-        png.setVisibility(View.GONE);
+        playImageView.setVisibility(View.GONE);
         // Selected rows win over the currently playing highlight
         if (selectedItems.containsKey(songID)) {
             markSelected(view);
         } else if (app.isCurrentTag(songID)) {
-            png.setVisibility(View.VISIBLE);
+            playImageView.setVisibility(View.VISIBLE);
             view.setBackgroundResource(R.drawable.drop_shadow_row);
         } else {
             markUnselected(view);

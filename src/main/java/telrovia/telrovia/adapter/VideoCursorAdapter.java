@@ -35,9 +35,9 @@ public class VideoCursorAdapter extends CursorBase implements View.OnClickListen
     private Activity activity;
 
 
-    public VideoCursorAdapter(Activity activity, int layoutId, Cursor c, String[] from, int[] to, boolean restoreState, String currentItemId) {
+    public VideoCursorAdapter(Activity activity, int layoutId, Cursor c, String[] from, int[] to, boolean favorite, String playlistName) {
         // The base class gets the layoutId passed in even when grid mode later replaces it here.
-        super(activity, layoutId, MediaType2.VIDEO, from, to, 0, restoreState, currentItemId);
+        super(activity, layoutId, MediaType2.VIDEO, from, to, 0, favorite, playlistName);
         this.layoutId = layoutId;
         this.activity = activity;
 
@@ -66,16 +66,16 @@ public class VideoCursorAdapter extends CursorBase implements View.OnClickListen
 
         String mediaID = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
         String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
-        String songPath1 = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
         // The duration is in milliseconds and is divided by 1000 below, e.g. 90500 becomes 90
         // seconds.
-        Long song_Duration1 = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+        Long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
 
         titleTextView.setText(title);
         ib.setTag(mediaID);
         ib.setOnClickListener(this);
 
-        String mDuration = FileUtils.formatHms(song_Duration1 / 1000);
+        String mDuration = FileUtils.formatHms(duration / 1000);
         desc_duration.setText(mDuration);
 
         ImageView image = (ImageView) view.findViewById(R.id.image);
@@ -85,11 +85,11 @@ public class VideoCursorAdapter extends CursorBase implements View.OnClickListen
             titleTextView.setTextColor(ThemeManager.blackColor);
         }
 
-        imageLoader.loadVideoThumbnail(songPath1, image);
+        imageLoader.loadVideoThumbnail(path, image);
 
         // The tag pairs the id with the path, and updateRowState then sets the selected or playing
         // look for that id.
-        view.setTag(Pair.create(mediaID, songPath1));
+        view.setTag(Pair.create(mediaID, path));
         updateRowState(mediaID, view);
     }
 

@@ -24,14 +24,14 @@ public class FavoriteAllFilesFragment extends FilesFragment {
     private String trackIds;
 
     /**
-     * The path is stored as the playlist name filter; null or empty means all favorites.
+     * The playlist name filters the favorites; null or empty means all favorites.
      */
-    public static FavoriteAllFilesFragment newInstance(String path) {
+    public static FavoriteAllFilesFragment newInstance(String playlistName) {
         FavoriteAllFilesFragment filesFragment = new FavoriteAllFilesFragment();
         Bundle args = new Bundle();
         // The key ends with a space, and onCreate must read the exact same string or the filter is
         // lost.
-        args.putString("EXTRA_QUERY ", path);
+        args.putString("EXTRA_QUERY ", playlistName);
         filesFragment.setArguments(args);
         return filesFragment;
     }
@@ -41,9 +41,9 @@ public class FavoriteAllFilesFragment extends FilesFragment {
         final String[] selectionArgs;
         // Unlike the typed fragments, no "type = ?" clause is added here, so favorites of all
         // types are collected.
-        if  (!TextUtils.isEmpty(searchQuery)) {
+        if  (!TextUtils.isEmpty(favoritePlaylist)) {
             selection = "playlist_name = ?";
-            selectionArgs  = new String[]{searchQuery};
+            selectionArgs  = new String[]{favoritePlaylist};
         } else {
             selection = null;
             selectionArgs = null;
@@ -104,9 +104,9 @@ public class FavoriteAllFilesFragment extends FilesFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            searchQuery = bundle.getString("EXTRA_QUERY ");
+            favoritePlaylist = bundle.getString("EXTRA_QUERY ");
         }
         // Set after the playlist name so the base fragment sees both when it starts loading.
-        autoRequery = true;
+        isFavorite = true;
     }
 }

@@ -20,11 +20,11 @@ public class FavoriteImagesFragment extends PlaylistImagesFragment {
      * Shared by the loader and filterCursor so both return rows in title order.
      */
     private String sortOrder = MediaStore.Images.ImageColumns.TITLE;
-    public static FavoriteImagesFragment newInstance(String path) {
+    public static FavoriteImagesFragment newInstance(String playlistName) {
         FavoriteImagesFragment imageListFragment = new FavoriteImagesFragment();
         Bundle args = new Bundle();
         // The key carries a trailing space and must match the key read in onCreate.
-        args.putString("EXTRA_QUERY ", path);
+        args.putString("EXTRA_QUERY ", playlistName);
         imageListFragment.setArguments(args);
         return imageListFragment;
     }
@@ -34,11 +34,11 @@ public class FavoriteImagesFragment extends PlaylistImagesFragment {
         // second argument when present.
         String[] selectionArgs = {MediaType2.PHOTO.name()};
         String selection;
-        if  (!TextUtils.isEmpty(searchQuery)) {
+        if  (!TextUtils.isEmpty(favoritePlaylist)) {
             selection = "type = ? AND playlist_name = ?";
             // The argument order must follow the placeholders: the type first, then the playlist
             // name.
-            selectionArgs = new String[] {MediaType2.PHOTO.name(), searchQuery};
+            selectionArgs = new String[] {MediaType2.PHOTO.name(), favoritePlaylist};
         }else {
             selection = "type = ?";
         }
@@ -89,10 +89,10 @@ public class FavoriteImagesFragment extends PlaylistImagesFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // Here the playlist name is held in searchQuery, which createLoader reads as the
+            // Here the playlist name is held in favoritePlaylist, which createLoader reads as the
             // filter.
-            searchQuery = bundle.getString("EXTRA_QUERY ");
+            favoritePlaylist = bundle.getString("EXTRA_QUERY ");
         }
-        autoRequery = true;
+        isFavorite = true;
     }
 }

@@ -21,11 +21,11 @@ public class FavoriteMusicFragment extends BaseMusicListFragment2 {
     private String sortOrder = MediaStore.Audio.AudioColumns.TITLE;
     private String trackIds;
 
-    public static FavoriteMusicFragment newInstance(String path) {
+    public static FavoriteMusicFragment newInstance(String playlistName) {
         FavoriteMusicFragment listFragment = new FavoriteMusicFragment();
         Bundle args = new Bundle();
         // The key carries a trailing space and must stay identical to the one read in onCreate.
-        args.putString("EXTRA_QUERY ", path);
+        args.putString("EXTRA_QUERY ", playlistName);
         listFragment.setArguments(args);
         return listFragment;
     }
@@ -36,10 +36,10 @@ public class FavoriteMusicFragment extends BaseMusicListFragment2 {
         // them further.
         String[] selectionArgs = {MediaType2.MUSIC.name()};
         String selection;
-        if  (!TextUtils.isEmpty(searchQuery)) {
+        if  (!TextUtils.isEmpty(favoritePlaylist)) {
             selection = "type = ? AND playlist_name = ?";
             // The arguments must match the order of the ? placeholders in the selection.
-            selectionArgs  = new String[] {MediaType2.MUSIC.name(), searchQuery};
+            selectionArgs  = new String[] {MediaType2.MUSIC.name(), favoritePlaylist};
         }else {
             selection = "type = ?";
         }
@@ -87,10 +87,10 @@ public class FavoriteMusicFragment extends BaseMusicListFragment2 {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            searchQuery = bundle.getString("EXTRA_QUERY ");
+            favoritePlaylist = bundle.getString("EXTRA_QUERY ");
         }
-        // Set after searchQuery so the base fragment loads with the playlist filter already in
+        // Set after favoritePlaylist so the base fragment loads with the playlist filter already in
         // place.
-        autoRequery = true;
+        isFavorite = true;
     }
 }

@@ -22,11 +22,11 @@ public class FavoriteVideosFragment extends VideoListFragment {
      */
     private String sortOrder = MediaStore.Video.VideoColumns.TITLE;
 
-    public static FavoriteVideosFragment newInstance(String path) {
+    public static FavoriteVideosFragment newInstance(String playlistName) {
         FavoriteVideosFragment videoListFragment = new FavoriteVideosFragment();
         Bundle args = new Bundle();
         // The key has a trailing space and must match the key read in onCreate.
-        args.putString("EXTRA_QUERY ", path);
+        args.putString("EXTRA_QUERY ", playlistName);
         videoListFragment.setArguments(args);
         return videoListFragment;
     }
@@ -34,13 +34,13 @@ public class FavoriteVideosFragment extends VideoListFragment {
 
     @Override
     protected Loader<Cursor> createLoader(int id, Bundle args) {
-        // Only VIDEO favorites are taken. searchQuery, when set, adds a playlist name match.
+        // Only VIDEO favorites are taken. favoritePlaylist, when set, adds a playlist name match.
         String[] selectionArgs = {MediaType2.VIDEO.name()};
         String selection;
-        if  (!TextUtils.isEmpty(searchQuery)) {
+        if  (!TextUtils.isEmpty(favoritePlaylist)) {
             selection = "type = ? AND playlist_name = ?";
             // The argument order follows the placeholders: the type first, then the playlist name.
-            selectionArgs  = new String[] {MediaType2.VIDEO.name(), searchQuery};
+            selectionArgs  = new String[] {MediaType2.VIDEO.name(), favoritePlaylist};
         }else {
             selection = "type = ?";
         }
@@ -91,9 +91,9 @@ public class FavoriteVideosFragment extends VideoListFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // The playlist name is held in searchQuery, which createLoader reads.
-            searchQuery = bundle.getString("EXTRA_QUERY ");
+            // The playlist name is held in favoritePlaylist, which createLoader reads.
+            favoritePlaylist = bundle.getString("EXTRA_QUERY ");
         }
-        autoRequery = true;
+        isFavorite = true;
     }
 }

@@ -35,14 +35,14 @@ import telrovia.telrovia.player_video.VideoPlayerActivity;
  * viewer, queuing it with the matching items after it.
  */
 public class FilesFragment extends BaseMediaFragment {
-    protected boolean autoRequery;
+    protected boolean isFavorite;
     protected int viewMode;
     /**
      * One loader id shared by every instance and subclass, so restartLoader replaces any earlier
      * load under the same id.
      */
     protected static int loaderId = "FilesMedia".hashCode();
-    protected String searchQuery = "";
+    protected String favoritePlaylist = "";
 
     protected Cursor queryFiles(String filter) {
         Log.i("getNames", filter);
@@ -71,7 +71,7 @@ public class FilesFragment extends BaseMediaFragment {
         int[] to = new int[]{R.id.title};
         // The adapter starts with no cursor; rows arrive once the loader restarted below delivers
         // one.
-        cursorAdapter = new FileListAdapter(getActivity(), R.layout.row_files, null, from, to, autoRequery, searchQuery, getMediaType());
+        cursorAdapter = new FileListAdapter(getActivity(), R.layout.row_files, null, from, to, isFavorite, favoritePlaylist, getMediaType());
         cursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence charSequence) {

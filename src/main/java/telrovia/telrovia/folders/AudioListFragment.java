@@ -17,10 +17,10 @@ public class AudioListFragment extends BaseMusicListFragment2 {
 
     private String mediaIds;
 
-    public static AudioListFragment newInstance(String headerId) {
+    public static AudioListFragment newInstance(String ids) {
         AudioListFragment fragment = new AudioListFragment();
         Bundle args = new Bundle();
-        args.putString("EXTRA_INDEX", headerId);
+        args.putString("EXTRA_INDEX", ids);
         fragment.setArguments(args);
         return fragment;
     }

@@ -125,17 +125,17 @@ public class FoldersLoader {
                     cursor.close();
                 }
                 ArrayList<Folder> folders = new ArrayList<>();
-                for (Map.Entry<String, Folder> folder : map.entrySet()) {
-                    Folder f = folder.getValue();
-                    f.setMediaType(mediaType);
+                for (Map.Entry<String, Folder> entry : map.entrySet()) {
+                    Folder folder = entry.getValue();
+                    folder.setMediaType(mediaType);
 
-                    String path = folder.getKey();
-                    f.setPath(path);
+                    String path = entry.getKey();
+                    folder.setPath(path);
 
                     // The folder name is the last path segment; for /sdcard/Movies it is Movies.
                     String name = path.substring(path.lastIndexOf(File.separator) + 1, path.length());
-                    f.setName(name);
-                    folders.add(f);
+                    folder.setName(name);
+                    folders.add(folder);
                 }
 
 

@@ -15,10 +15,10 @@ public class VideoListFragment extends telrovia.telrovia.videolist.VideoListFrag
 
     private String mediaIds;
 
-    public static VideoListFragment newInstance(String headerId) {
+    public static VideoListFragment newInstance(String ids) {
         VideoListFragment fragment = new VideoListFragment();
         Bundle args = new Bundle();
-        args.putString("EXTRA_INDEX", headerId);
+        args.putString("EXTRA_INDEX", ids);
         fragment.setArguments(args);
         return fragment;
     }

@@ -33,11 +33,11 @@ public class PlaylistImagesFragment extends BaseMediaFragment {
     /**
      * The list shows favorites; the flag goes with each row's menu.
      */
-    protected boolean autoRequery;
+    protected boolean isFavorite;
     /**
      * The favorite playlist shown, or null for all favorites.
      */
-    protected String searchQuery;
+    protected String favoritePlaylist;
 
     /**
      * Every image, in the saved image sort order.
@@ -64,7 +64,7 @@ public class PlaylistImagesFragment extends BaseMediaFragment {
         String[] from = new String[]{MediaStore.Images.Media.TITLE};
         int[] to = new int[]{R.id.title};
         int row = AppSettings.imageLayout == 0 ? R.layout.row_files : R.layout.row_image_grid;
-        cursorAdapter = new FileListAdapter(getActivity(), row, null, from, to, autoRequery, searchQuery, MediaType2.PHOTO);
+        cursorAdapter = new FileListAdapter(getActivity(), row, null, from, to, isFavorite, favoritePlaylist, MediaType2.PHOTO);
         cursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {

@@ -31,8 +31,8 @@ import telrovia.telrovia.player_music.PlaybackState;
  */
 public class BaseMusicListFragment2 extends BaseMediaFragment {
     protected static int loaderId = "MusicMedia".hashCode();
-    protected boolean autoRequery;
-    protected String searchQuery = "";
+    protected boolean isFavorite;
+    protected String favoritePlaylist = "";
     protected String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
     protected String[] selectionArgs;
 
@@ -101,7 +101,7 @@ public class BaseMusicListFragment2 extends BaseMediaFragment {
     protected void setupList() {
         String[] from = new String[]{MediaStore.Audio.Media.TITLE};
         int[] to = new int[]{R.id.title};
-        cursorAdapter = new MusicCursorAdapter(getActivity(), from, to, autoRequery, searchQuery,
+        cursorAdapter = new MusicCursorAdapter(getActivity(), from, to, isFavorite, favoritePlaylist,
                 AppSettings.musicLayout != 0);
         cursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override

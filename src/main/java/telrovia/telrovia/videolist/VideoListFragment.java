@@ -110,7 +110,7 @@ public class VideoListFragment extends BaseMediaFragment{
         String[] from = new String[]{ MediaStore.Video.Media.TITLE};
         int[] to = new int[]{R.id.title};
         cursorAdapter = new VideoCursorAdapter(getActivity(), R.layout.row_video,
-                null, from, to, autoRequery, searchQuery);
+                null, from, to, isFavorite, favoritePlaylist);
 
         // Filtering searches the titles containing the typed text.
         cursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
@@ -198,8 +198,8 @@ public class VideoListFragment extends BaseMediaFragment{
         });
     }
 
-    protected boolean autoRequery;
-    protected String searchQuery = "";
+    protected boolean isFavorite;
+    protected String favoritePlaylist = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState)
