@@ -16,10 +16,10 @@ final class RemoveConfirmListener implements DialogInterface.OnClickListener {
     final MediaSelection ms;
     final MediaType2 mediaType;
 
-    RemoveConfirmListener(Context context, String bulkId, MediaSelection listener, MediaType2 mediaType) {
+    RemoveConfirmListener(Context context, String bulkId, MediaSelection ms, MediaType2 mediaType) {
         this.context = context;
         this.bulkId = bulkId;
-        this.ms = listener;
+        this.ms = ms;
         this.mediaType = mediaType;
     }
 

@@ -78,11 +78,11 @@ public class FileUtils {
         // Builds an ACTION_VIEW intent for a local file. The MIME type is guessed from the file
         // name and is null when the extension is unknown.
         Uri data = Uri.fromFile(f);
-        String strExt = URLConnection.guessContentTypeFromName(data.toString());
+        String mimeType = URLConnection.guessContentTypeFromName(data.toString());
 
         Intent i = new Intent();
         i.setAction(android.content.Intent.ACTION_VIEW);
-        i.setDataAndType(data, strExt);
+        i.setDataAndType(data, mimeType);
         return i;
     }
 
@@ -388,13 +388,13 @@ public class FileUtils {
         byte data[] = new byte[BUFFER];
         try {
             for (int i = 0; i < filesToZip.size(); i++) {
-                String verboseLog = filesToZip.get(i);
+                String filePath = filesToZip.get(i);
                 FileInputStream fi = new FileInputStream(filesToZip.get(i));
                 origin = new BufferedInputStream(fi, BUFFER);
                 try {
                     // Entries keep only the file name, so folder structure is dropped. Two inputs with
                     // the same name make putNextEntry throw a ZipException for the duplicate entry.
-                    ZipEntry entry = new ZipEntry(verboseLog.substring(verboseLog.lastIndexOf("/") + 1));
+                    ZipEntry entry = new ZipEntry(filePath.substring(filePath.lastIndexOf("/") + 1));
                     out.putNextEntry(entry);
                     int count;
                     // Copies in 8 KB chunks, and a read of -1 ends the current file.
@@ -452,7 +452,7 @@ public class FileUtils {
     }
 
     /**
-     * Each pair holds the path used for the favorites lookup and then the path of the file
+     * Each pair holds the media-store id used for the favorites lookup and then the path of the file
      * actually moved, as used in MoveFilesTask.
      */
     public static void moveFiles(final Activity activity, String target, ArrayList<Pair<String, String>>
@@ -576,9 +576,9 @@ public class FileUtils {
             throws IOException {
         int bufferSize = 8192;
         File fSourceZip = new File(zipFile);
-        File temp = new File(location);
-        if (!temp.exists()) {
-            temp.mkdirs();
+        File destDir = new File(location);
+        if (!destDir.exists()) {
+            destDir.mkdirs();
         }
         ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(fSourceZip)));
         try {
@@ -586,9 +586,9 @@ public class FileUtils {
             while ((ze = zin.getNextEntry()) != null) {
 
                 byte[] buffer = new byte[bufferSize];
-                File destFile = new File(temp, ze.getName());
+                File destFile = new File(destDir, ze.getName());
                 // Skip entries whose path would leave the target directory
-                if (!destFile.getCanonicalPath().startsWith(temp.getCanonicalPath() + File.separator)) {
+                if (!destFile.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
                     // The separator suffix in the test keeps a sibling such as "/out2" from
                     // matching the prefix "/out".
                     continue;

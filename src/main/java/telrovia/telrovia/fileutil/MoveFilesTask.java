@@ -41,11 +41,11 @@ final class MoveFilesTask implements Runnable {
      HashMap<MediaItem, File> favoriteItemsLinks = new HashMap<>();
 
         for (Iterator<Pair<String, String>> iterator = files.iterator(); iterator.hasNext(); ) {
-            Pair<String, String> pairs = iterator.next();
-            String origin = "" + pairs.first;
-            String update_path = "" + pairs.second;
+            Pair<String, String> pair = iterator.next();
+            String trackId = "" + pair.first;
+            String update_path = "" + pair.second;
             try {
-                // pairs.second is the file that gets moved, while pairs.first is used only to look
+                // pair.second is the file that gets moved, while pair.first is used only to look
                 // the item up in favorites.
                 File originFile = new File(update_path);
 
@@ -54,7 +54,7 @@ final class MoveFilesTask implements Runnable {
                // afterward.
                MediaItem mediaItem =
                   MediaDbUtils.findFavorite(
-                                activity, origin);
+                                activity, trackId);
 
                 // createDestDir is false, so targetDir must already exist, or the move throws and
                 // counts as a failure.

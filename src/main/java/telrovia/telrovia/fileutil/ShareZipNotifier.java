@@ -36,9 +36,9 @@ class ShareZipNotifier implements Runnable {
                 );
                 // The type is guessed from the file name and may be null when the name is not
                 // recognized.
-                String strExt = URLConnection.guessContentTypeFromName(newFilePath);
+                String mimeType = URLConnection.guessContentTypeFromName(newFilePath);
 
-                shareIntent.setType(strExt);
+                shareIntent.setType(mimeType);
                 // The archive is passed as a file URI.
                 shareIntent.putExtra(
                         Intent.EXTRA_STREAM,

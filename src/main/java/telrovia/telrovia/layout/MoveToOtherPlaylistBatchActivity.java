@@ -173,7 +173,7 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements
 
                 // ids and type are passed through unchanged; their format is whatever
                 // MediaDbUtils.movePlaylistTracks expects.
-                final boolean added = MediaDbUtils.movePlaylistTracks(
+                final boolean moved = MediaDbUtils.movePlaylistTracks(
                         context, MoveToOtherPlaylistBatchActivity.this.ids,
                         MoveToOtherPlaylistBatchActivity.this.type, playlistName);
 
@@ -184,7 +184,7 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements
                             public void run() {
                                 // Toast reads like "5 items moved to playlist Favorites", using
                                 // the size extra as given, not a count returned by the move.
-                                if (added) {
+                                if (moved) {
                                     Toast.makeText(
                                             MoveToOtherPlaylistBatchActivity.this,
                                             MoveToOtherPlaylistBatchActivity.this.size

@@ -58,9 +58,9 @@ public class MenuVideoActivity extends FileActionActivity implements View.OnClic
     private void loadVideoInfo() {
         // trackId must parse as an int, or Integer.valueOf throws NumberFormatException before
         // any query runs.
-        Uri path = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.valueOf(trackId));
+        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Integer.valueOf(trackId));
 
-        Cursor cursor = getContentResolver().query(path, null, null, null, null);
+        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
             album = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.ALBUM));
