@@ -28,10 +28,10 @@ public class FolderFilesFragment extends FilesFragment {
     protected Loader<Cursor> createLoader(int id, Bundle args) {
         // The ids are placed directly into the SQL text, so they must be a comma separated list of
         // numbers; an empty list gives "IN ()". Rows without a mime type are left out.
-        String where2 = MediaStore.Files.FileColumns.MIME_TYPE + " IS NOT NULL" +
+        String where = MediaStore.Files.FileColumns.MIME_TYPE + " IS NOT NULL" +
                 " AND " + MediaStore.MediaColumns._ID + " IN (" + fileIds + ")";
         return new CursorLoader(getActivity(),
-                MediaStore.Files.getContentUri("external"), null, where2,
+                MediaStore.Files.getContentUri("external"), null, where,
                 null, "date_added DESC");
     }
 
